@@ -1,0 +1,27 @@
+package com.zalravel.anychatvideo.android.app;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Dialog-button form of the exit confirmation, with the same steps and result as
+ * AnyChatVideoYesListener.
+ */
+class AnyChatVideoCancelClickListener implements DialogInterface.OnClickListener {
+	final TztAnyChatVideoActivity activity;
+
+	AnyChatVideoCancelClickListener(TztAnyChatVideoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		this.activity.appConfig.onExit();
+		this.activity.releaseVideo();
+		Intent intent = new Intent();
+		intent.putExtra("onCancelActivity", true);
+		// -1 equals RESULT_OK, with "onCancelActivity" set to true.
+		this.activity.setResult(-1, intent);
+		this.activity.finish();
+	}
+}

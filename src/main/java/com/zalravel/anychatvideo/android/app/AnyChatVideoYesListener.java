@@ -1,0 +1,29 @@
+package com.zalravel.anychatvideo.android.app;
+
+import android.content.Intent;
+
+import com.zalravel.tzt.android.widget.OnClickYesListener;
+
+/**
+ * Confirms leaving the video page: calls the config exit hook and releases video before finishing,
+ * so the caller gets a cancel flag.
+ */
+class AnyChatVideoYesListener implements OnClickYesListener {
+	final TztAnyChatVideoActivity activity;
+
+	AnyChatVideoYesListener(TztAnyChatVideoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClickYes() {
+		this.activity.appConfig.onExit();
+		this.activity.releaseVideo();
+		Intent intent = new Intent();
+		intent.putExtra("onCancelActivity", true);
+		// -1 is Activity.RESULT_OK, so the caller sees success together with the
+		// "onCancelActivity" extra.
+		this.activity.setResult(-1, intent);
+		this.activity.finish();
+	}
+}

@@ -1,0 +1,60 @@
+package com.zalravel.anychatvideo.android.app;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs on the UI thread. Signs each contract's "econtract_md5" and caches the results in
+ * extraParams.
+ */
+class MainLoadSignaturesTask implements Runnable {
+	final MainUpdateCallback outer;
+	private final String binData;
+	private final String sessionKey;
+	
+	MainLoadSignaturesTask(MainUpdateCallback outer, String binData, String sessionKey){
+		this.outer = outer;
+		this.binData = binData;
+		this.sessionKey = sessionKey;
+	}
+	
+	@Override
+	public void run() {
+		String error_no = this.outer.activity.getJsonString(this.binData, "error_no");
+		
+		// Any error_no other than "0" skips signing, but the page still reloads.
+		if (error_no.equals("0")) {
+			try {
+				Map<String, String> signatures = new HashMap<String, String>();
+				JSONObject jsonArray = new JSONObject(this.binData);
+				JSONArray jArray = jsonArray.getJSONArray("resultList");
+				// StartProgress is called once per item, while StopProgress is called once after
+				// the loop.
+				for(int i=0;i<jArray.length();i++){
+					if (this.outer.activity.webView.getTztWebViewProgressListener() != null) {
+						this.outer.activity.webView.getTztWebViewProgressListener().StartProgress();
+					}
+				    JSONObject oj=(JSONObject) jArray.opt(i);
+				    String econtract = oj.getString("econtract_md5");
+				    String signature = this.outer.activity.getSignInfo(econtract, this.sessionKey);
+				    signatures.put(econtract, signature);
+				}
+				// extraParams is replaced only after every item parses; a JSONException leaves the
+				// previous map in place.
+				this.outer.activity.extraParams = signatures;
+				
+				if (this.outer.activity.webView.getTztWebViewProgressListener() != null) {
+					this.outer.activity.webView.getTztWebViewProgressListener().StopProgress();
+				}
+			} catch (JSONException e) {
+			}
+		}
+		
+		// Always runs, so the reload happens whether signing succeeds or fails.
+		this.outer.activity.runOnUiThread(this.outer.activity.reloadTask);
+	}
+}

@@ -1,0 +1,40 @@
+package com.zalravel.anychatvideo.android.app;
+
+import android.util.Log;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * bindData holds the session key, which is used to sign each contract.
+ */
+class MainUpdateCallback implements TztNetWork.OnResponseListener {
+	final MainActivity activity;
+	private final String bindData;
+	
+	MainUpdateCallback(MainActivity activity, String sessionKey){
+		this.activity = activity;
+		this.bindData = sessionKey;
+	}
+	
+	@Override
+	public void onResponse(Object zbCode, TztNetWork.DataPacket buildData, TztNetWork.DataPacket result){
+		for (Map.Entry entry : (Set<Map.Entry>) result.items.entrySet()) {
+			TztNetWork.DataItem dici = (TztNetWork.DataItem) entry.getValue();
+			Log.e("DealData", String.valueOf(dici.name) + "=" + (new String(dici.value)));
+		}
+		// This key is "errorNo", not the "ErrorNo" the video callback reads. Either path ends in
+		// reloadTask on the UI thread.
+		if (result.getInt("errorNo") < 0) {
+			this.activity.runOnUiThread(this.activity.reloadTask);
+		} else {
+			final String binData = result.getString("BinData");
+			this.activity.runOnUiThread(new MainLoadSignaturesTask(this, binData, this.bindData));
+		}
+	}
+	
+	@Override
+	public void onError(Object zbCode, TztNetWork.DataPacket sendData, String error){
+		this.activity.runOnUiThread(this.activity.reloadTask);
+	}
+};

@@ -1,0 +1,36 @@
+package com.zalravel.anychatvideo.android.app;
+
+/**
+ * A non-empty "UpdateSign" records the update details and shows the right button. Errors are
+ * ignored.
+ */
+class MainUpdateCheckCallback implements TztNetWork.OnResponseListener {
+	final MainActivity activity;
+	
+	MainUpdateCheckCallback(MainActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onResponse(Object zbCode, TztNetWork.DataPacket buildData, TztNetWork.DataPacket result){
+		int errorNo = result.getInt("errorNo");
+		if (errorNo < 0) {
+			
+		} else {
+			String update = result.getString("UpdateSign");
+			if (update != null && update.length() > 0) {
+				this.activity.pendingText = update;
+				this.activity.pendingName = result.getString("ErrorMessage");
+				this.activity.certType = result.getString("UpdateAddr");
+				// pendingFlag is true only when the sign is exactly "2".
+				this.activity.pendingFlag = this.activity.pendingText.equals("2");
+				
+				this.activity.runOnUiThread(new MainUpdateShowRunnable(this));
+			}
+		}
+	}
+	
+	@Override
+	public void onError(Object zbCode, TztNetWork.DataPacket sendData, String error){
+	}
+};

@@ -1,0 +1,60 @@
+package com.zalravel.anychatvideo.android.app;
+
+import com.zalravel.tzt.android.widget.webview.TztWebViewRequestListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Supplies certificate fields and signatures to the web view.
+ */
+class MainWebRequestListener implements TztWebViewRequestListener {
+	final MainActivity activity;
+	
+	MainWebRequestListener(MainActivity activity){
+		this.activity = activity;
+	}
+
+	public String getCertDN(String accountNo) {
+		String result = this.activity.getCertValue("cert_dn", accountNo);
+		return this.activity.getPwdPref(result);
+	}
+	
+	public String getCertSN(String accountNo) {
+		String result = this.activity.getCertValue("cert_sn", accountNo);
+		return this.activity.getPwdPref(result);
+	}
+	
+	/**
+	 * Signatures precomputed by MainLoadSignaturesTask are returned first; otherwise one is
+	 * computed on demand.
+	 */
+	public String getSignature(String concatString, String certDN) {
+		if (this.activity.extraParams.containsKey(concatString)) {
+			return (String) this.activity.extraParams.get(concatString);
+		}
+		
+		return this.activity.getSignInfo(concatString, certDN);
+	}
+
+	public Map getSignatureAddParam(String certName) {
+		String certDN = this.activity.getCertValue("cert_dn", certName);
+		certDN = this.activity.getPwdPref(certDN);
+		
+		String certSN = this.activity.getCertValue("cert_sn", certName);
+		certSN = this.activity.getPwdPref(certSN);
+		
+		Map<String,String> data = new HashMap<String,String>();
+		data.put("cert_dn", certDN);
+		data.put("cert_sn", certSN);
+		
+		return data;
+	}
+	
+	/**
+	 * Always null.
+	 */
+	public String getLocalData(String key) {
+		return null;
+	}
+}

@@ -1,0 +1,21 @@
+package com.zalravel.anychatvideo.android.app;
+
+class ShowMessageRunnable implements Runnable {
+
+	final VideoApplyCallback callback;
+
+	private final String message;
+
+	ShowMessageRunnable(VideoApplyCallback callback, String message) {
+		this.callback = callback;
+		this.message = message;
+	}
+
+	@Override
+	public void run() {
+		// A null error message shows nothing.
+		if (null != message) {
+			callback.activity.postToast(message, 0);
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.zalravel.anychatvideo.android.app;
+
+import android.view.View;
+
+// 标题栏菜单按钮监听
+class TitleReloadListener implements com.zalravel.tzt.android.widget.title.TitleBarMenuListener {
+    MainActivity activity;
+
+    TitleReloadListener(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public void onLeftClick(View view, int position) {
+    }
+
+    @Override
+    public void onCenterClick(View view, int position) {
+        // 有待处理内容时重新发送消息
+        if (activity.certType != null && activity.certType.length() > 0) {
+            activity.postMessage(2,
+                    Integer.parseInt(activity.pendingText),
+                    "", activity.pendingName);
+        }
+    }
+
+    @Override
+    public void onRightClick(View view, int position) {
+        // 返回上一页
+        if (activity.webView == null || !activity.webView.canGoBack()) {
+            return;
+        }
+        activity.webView.goBack();
+    }
+}
