@@ -1,12 +1,12 @@
 package com.zalravel.tzt.android.base;
 
-import TztNetWork.Response;
-import TztNetWork.ResponseCallback;
+import TztNetWork.Packet;
+import TztNetWork.DealHandler;
 
 /**
  * Saves the server addresses returned by the balancing server.
  */
-class ServerAddressCallback implements ResponseCallback {
+class ServerAddressCallback implements DealHandler {
 
 	final AppConfig config;
 
@@ -15,12 +15,12 @@ class ServerAddressCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onSuccess(Object obj, Response request, Response response) {
+	public void onResponse(Object obj, Packet request, Packet response) {
 		int errorNo = response.getInt("errorNo");
 		// A negative errorNo discards the whole reply.
 		if (errorNo < 0)
 			return;
-		String server = response.getValue("Server");
+		String server = response.getString("Server");
 		if (errorNo >= 0 && server != null && server.length() > 0) {
 			if (server != null && server.length() > 0) {
 				config.setPref("tztJyHost", server);
@@ -28,7 +28,7 @@ class ServerAddressCallback implements ResponseCallback {
 				config.connectJyServer();
 			}
 		}
-		String jhServer = response.getValue("ServerMR");
+		String jhServer = response.getString("ServerMR");
 		if (errorNo >= 0 && jhServer != null && jhServer.length() > 0) {
 			if (jhServer != null && jhServer.length() > 0) {
 				// Only saved; it is used the next time connectJhServer builds a connection.
@@ -38,7 +38,7 @@ class ServerAddressCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onError(Object obj, Response request, String message) {
+	public void onError(Object obj, Packet request, String message) {
 
 	}
 

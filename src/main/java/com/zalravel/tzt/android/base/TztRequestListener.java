@@ -1,7 +1,7 @@
 package com.zalravel.tzt.android.base;
 
 import TztNetWork.Request;
-import TztNetWork.Response;
+import TztNetWork.Packet;
 
 import com.zalravel.tzt.android.widget.a.HttpRequestListener;
 
@@ -51,7 +51,7 @@ class TztRequestListener implements HttpRequestListener {
 	}
 
 	@Override
-	public void onResponse(Request request, Response response) {
+	public void onResponse(Request request, Packet response) {
 		if(response != null) {
 			switch(request.getInt("tokentype")) {
 			case 1:
