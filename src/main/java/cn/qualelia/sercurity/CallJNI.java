@@ -12,7 +12,7 @@ public class CallJNI {
 	/**
 	 * 根据设备的ANDROID_ID和设备号计算口令。
 	 */
-	public static String  deriveDeviceKey(Context context){
+	public static String  getKeyStorePassword(Context context){
 		TelephonyManager mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// String concatenation turns a null ANDROID_ID or device id into the text "null".
 		// getDeviceId needs the READ_PHONE_STATE permission.

@@ -2,19 +2,19 @@ package cn.qualelia.sercurity;
 
 import android.content.Context;
 
-import ext.org.bouncycastle.asn1.DEROctetString;
-import ext.org.bouncycastle.asn1.DERSet;
-import ext.org.bouncycastle.asn1.pkcs.Attribute;
-import ext.org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import ext.org.bouncycastle.asn1.x509.GeneralName;
-import ext.org.bouncycastle.asn1.x509.GeneralNames;
-import ext.org.bouncycastle.asn1.x509.X509Extension;
-import ext.org.bouncycastle.asn1.x509.X509Extensions;
-import ext.org.bouncycastle.asn1.x509.X509Name;
-import ext.org.bouncycastle.jce.PKCS10CertificationRequest;
-import ext.org.bouncycastle.jce.provider.BouncyCastleProvider;
-import ext.org.bouncycastle.util.encoders.Base64;
-import ext.org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -252,7 +252,7 @@ public class qualeliaCSP extends CSPBase{
 			Vector oidNames = new Vector();
 			Vector values = new Vector();
 			oidNames.add(X509Extensions.SubjectAlternativeName);
-			values.add(new X509Extension(false, new DEROctetString(SubjectAltName)));
+			values.add(new X509Extension(false, derOctets(SubjectAltName)));
 	
 			X509Extensions extensions = new X509Extensions(oidNames, values);
 	
@@ -292,7 +292,7 @@ public class qualeliaCSP extends CSPBase{
 				PKCS10CertificationRequest req = new PKCS10CertificationRequest("SHA256withRSA", new X500Principal(subject), (PublicKey)PublicKey.getObjectData(), new DERSet(attribute), 
 						(PrivateKey)PrivateKey.getObjectData());
 				
-				csr = req.getDEREncoded();
+				csr = req.getEncoded();
 				errorCode = 0;
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
@@ -328,7 +328,7 @@ public class qualeliaCSP extends CSPBase{
 		Vector oidNames = new Vector();
 		Vector values = new Vector();
 		oidNames.add(X509Extensions.SubjectAlternativeName);
-		values.add(new X509Extension(false, new DEROctetString(SubjectAltName)));
+		values.add(new X509Extension(false, derOctets(SubjectAltName)));
 
 		X509Extensions extensions = new X509Extensions(oidNames, values);
 
@@ -373,7 +373,7 @@ public class qualeliaCSP extends CSPBase{
 			PKCS10CertificationRequest req = new PKCS10CertificationRequest("SHA256withRSA", new X500Principal(subject), certificate.getPublicKey(), new DERSet(attribute), 
 					(PrivateKey)PrivateKey.getObjectData());
 			
-			csr = req.getDEREncoded();
+			csr = req.getEncoded();
 			errorCode = 0;
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
@@ -1906,6 +1906,15 @@ public class qualeliaCSP extends CSPBase{
 		this.licenseManager.setLicense(license);
 	}
 	
+	// 扩展值：DER编码的OCTET STRING
+	private static DEROctetString derOctets(GeneralNames names) {
+		try {
+			return new DEROctetString(names);
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	private boolean fileExists(String alias)
 	{
 		FileInputStream is = null;
