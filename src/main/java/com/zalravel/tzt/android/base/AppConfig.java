@@ -107,7 +107,7 @@ public class AppConfig {
 	
 	//返回服务器连接
 	Connection getConnectionByType(int type) {
-		return jyConnection;
+		return getJyConnection();
 	}
 	
 	//单例
