@@ -24,6 +24,7 @@ import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.CMSSignerDigestMismatchException;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
@@ -126,7 +127,7 @@ public class PKCS7Signer {
 	}
 
 	/**
-	 * 用update送入的数据验证每个签名者的签名；签名者证书缺失时为false
+	 * 用update送入的数据验证每个签名者的签名；数据不符或签名者证书缺失时为false
 	 */
 	public boolean verify() throws SignatureException, InvalidKeyException {
 		try {
@@ -144,6 +145,8 @@ public class PKCS7Signer {
 			throw new InvalidKeyException(e.getMessage());
 		} catch (OperatorCreationException e) {
 			throw new InvalidKeyException(e.getMessage());
+		} catch (CMSSignerDigestMismatchException e) {
+			return false;
 		} catch (CMSException e) {
 			throw new SignatureException(e.getMessage());
 		}
