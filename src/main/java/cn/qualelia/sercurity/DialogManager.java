@@ -20,11 +20,11 @@ public class DialogManager {
 	}
 
 	/**
-	 * 立即提示一次，再由后台线程每五分钟提示。
+	 * 在UI线程上提示一次，再由后台线程每五分钟提示。
 	 */
 	void start() {
-		refresh();
-		Thread thread = new DialogManager$1(this);
+		DialogManager$1 thread = new DialogManager$1(this);
+		activity.runOnUiThread(new DialogManager$1$1(thread));
 		thread.setDaemon(true);
 		thread.start();
 	}

@@ -60,6 +60,9 @@ public class PKCS7Signer {
 					.build(new JcaContentSignerBuilder(alg + "withRSA").setProvider(BC).build(key), (X509Certificate) chain[0]));
 			generator.addCertificates(new JcaCertStore(Arrays.asList(chain)));
 		} catch (OperatorCreationException e) {
+			if (e.getCause() instanceof InvalidKeyException) {
+				throw (InvalidKeyException) e.getCause();
+			}
 			throw new NoSuchAlgorithmException(e.getMessage());
 		} catch (CMSException e) {
 			throw new CertificateEncodingException(e.getMessage());
@@ -78,7 +81,7 @@ public class PKCS7Signer {
 		detached = signedData.getSignedContent() == null;
 	}
 
-	public void update(byte[] data, int offset, int len) throws SignatureException {
+	public void update(byte[] data, int offset, int len) {
 		content.write(data, offset, len);
 	}
 
