@@ -24,6 +24,7 @@ import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.CMSSignerDigestMismatchException;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
@@ -59,6 +60,9 @@ public class PKCS7Signer {
 					.build(new JcaContentSignerBuilder(alg + "withRSA").setProvider(BC).build(key), (X509Certificate) chain[0]));
 			generator.addCertificates(new JcaCertStore(Arrays.asList(chain)));
 		} catch (OperatorCreationException e) {
+			if (e.getCause() instanceof InvalidKeyException) {
+				throw (InvalidKeyException) e.getCause();
+			}
 			throw new NoSuchAlgorithmException(e.getMessage());
 		} catch (CMSException e) {
 			throw new CertificateEncodingException(e.getMessage());
@@ -77,7 +81,7 @@ public class PKCS7Signer {
 		detached = signedData.getSignedContent() == null;
 	}
 
-	public void update(byte[] data, int offset, int len) throws SignatureException {
+	public void update(byte[] data, int offset, int len) {
 		content.write(data, offset, len);
 	}
 
@@ -126,7 +130,7 @@ public class PKCS7Signer {
 	}
 
 	/**
-	 * 用update送入的数据验证每个签名者的签名；签名者证书缺失时为false
+	 * 用update送入的数据验证每个签名者的签名；数据不符或签名者证书缺失时为false
 	 */
 	public boolean verify() throws SignatureException, InvalidKeyException {
 		try {
@@ -144,6 +148,8 @@ public class PKCS7Signer {
 			throw new InvalidKeyException(e.getMessage());
 		} catch (OperatorCreationException e) {
 			throw new InvalidKeyException(e.getMessage());
+		} catch (CMSSignerDigestMismatchException e) {
+			return false;
 		} catch (CMSException e) {
 			throw new SignatureException(e.getMessage());
 		}
