@@ -16,7 +16,7 @@ class AnyChatVideoCancelClickListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		this.activity.appConfig.onExit();
+		this.activity.appConfig.saveMaxCount();
 		this.activity.releaseVideo();
 		Intent intent = new Intent();
 		intent.putExtra("onCancelActivity", true);

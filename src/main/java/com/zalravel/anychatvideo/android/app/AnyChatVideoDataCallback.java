@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Handles the video-status query. mode 0, 1 or 2 selects how the result is acted on.
  */
-class AnyChatVideoDataCallback implements TztNetWork.OnResponseListener {
+class AnyChatVideoDataCallback implements TztNetWork.DealHandler {
 	final TztAnyChatVideoActivity activity;
 	private final int mode;
 	
@@ -17,10 +17,10 @@ class AnyChatVideoDataCallback implements TztNetWork.OnResponseListener {
 		this.mode = mode;
 	}
 	
-	public void onResponse(Object zbCode, TztNetWork.DataPacket buildData, TztNetWork.DataPacket result){
+	public void onResponse(Object zbCode, TztNetWork.Packet buildData, TztNetWork.Packet result){
 		String open_status;
-		for (Map.Entry entry : (Set<Map.Entry>) result.items.entrySet()) {
-			TztNetWork.DataItem dici = (TztNetWork.DataItem) entry.getValue();
+		for (Map.Entry entry : (Set<Map.Entry>) result.fields.entrySet()) {
+			TztNetWork.Field dici = (TztNetWork.Field) entry.getValue();
 			Log.e("DealData", String.valueOf(dici.name) + "=" + (new String(dici.value)));
 		}
 		
@@ -46,13 +46,13 @@ class AnyChatVideoDataCallback implements TztNetWork.OnResponseListener {
 					// Anything else posts code 1.
 					if (this.mode == 0){
 						if (open_status.equals("2")) {
-							this.activity.stopVideo();
-							this.activity.onVideoComplete();
+							this.activity.releaseVideo();
+							this.activity.finishWithSuccess();
 						} else if (open_status.equals("4")) {
-							this.activity.targetUrl = this.activity.appConfig.getString("tztqqyueyueurl", 1);
+							this.activity.failUrl = this.activity.appConfig.getSystemSetting("tztqqyueyueurl", 1);
 							this.activity.exitVideo();
 						} else if (!this.activity.resumeFromState && open_status.equals("3")) {
-							this.activity.targetUrl = this.activity.appConfig.getString("tztvideofailurl", 1);
+							this.activity.failUrl = this.activity.appConfig.getSystemSetting("tztvideofailurl", 1);
 							this.activity.exitVideo();
 						} else {
 							this.activity.postToast("", 1);
@@ -60,7 +60,7 @@ class AnyChatVideoDataCallback implements TztNetWork.OnResponseListener {
 					} else if (this.mode == 1) {
 						if (open_status.equals("2")) {
 							this.activity.releaseVideo();
-							this.activity.onVideoComplete();
+							this.activity.finishWithSuccess();
 						}
 					} else if (this.mode == 2){
 						this.activity.releaseVideo();
@@ -69,9 +69,9 @@ class AnyChatVideoDataCallback implements TztNetWork.OnResponseListener {
 						
 						if (open_status.equals("2")){
 							this.activity.releaseVideo();
-							this.activity.onVideoComplete();
+							this.activity.finishWithSuccess();
 						} else if (open_status.equals("3")){
-							this.activity.targetUrl = this.activity.appConfig.getString("tztvideofailurl", 1);
+							this.activity.failUrl = this.activity.appConfig.getSystemSetting("tztvideofailurl", 1);
 							this.activity.exitVideo();
 						}
 					}
@@ -83,7 +83,7 @@ class AnyChatVideoDataCallback implements TztNetWork.OnResponseListener {
 		}
 	}
 	
-	public void onError(Object zbCode, TztNetWork.DataPacket sendData, String error){
+	public void onError(Object zbCode, TztNetWork.Packet sendData, String error){
 		this.activity.postToast(error, 0);
 	}
 };

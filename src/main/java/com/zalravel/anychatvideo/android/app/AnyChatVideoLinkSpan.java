@@ -26,7 +26,7 @@ class AnyChatVideoLinkSpan extends ClickableSpan {
 			this.activity.postToast("", 1);
 			break;
 		case 3:
-			this.activity.targetUrl = this.activity.appConfig.getString("tztyuyueurl", 1);
+			this.activity.failUrl = this.activity.appConfig.getSystemSetting("tztyuyueurl", 1);
 			this.activity.exitVideo();
 			break;
 		}

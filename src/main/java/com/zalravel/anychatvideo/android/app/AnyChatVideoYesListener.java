@@ -17,7 +17,7 @@ class AnyChatVideoYesListener implements OnClickYesListener {
 
 	@Override
 	public void onClickYes() {
-		this.activity.appConfig.onExit();
+		this.activity.appConfig.saveMaxCount();
 		this.activity.releaseVideo();
 		Intent intent = new Intent();
 		intent.putExtra("onCancelActivity", true);

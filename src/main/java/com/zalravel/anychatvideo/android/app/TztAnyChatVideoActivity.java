@@ -27,7 +27,7 @@ import com.zalravel.tzt.android.app.TztMessage;
 import com.zalravel.tzt.android.app.TztVideoBaseActivity;
 import com.zalravel.tzt.android.base.AppConfig;
 import com.zalravel.tzt.android.ini.AppUtils;
-import com.zalravel.tzt.android.widget.TztAlertDialog;
+import com.zalravel.tzt.android.widget.TztConfirmDialog;
 
 import java.util.Random;
 import java.util.Timer;
@@ -186,7 +186,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 		if (videoReady) {
 			if (serverHost == null || serverHost.length() <= 0) {
 				serverHost = appConfig.getSystemSettings().getValue("tztVideoHost", 0);
-				serverPort = AppUtils.toInt(
+				serverPort = AppUtils.parseInt(
 						appConfig.getSystemSettings().getValue("tztVideoPort", 0));
 			}
 			postToast("正在连接视频服务器，请稍候.....\r\n视频服务器" + serverHost + ":"
@@ -286,7 +286,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	public void confirmExit() {
 
 		if (AppConfig.ready) {
-			new TztAlertDialog(
+			new TztConfirmDialog(
 					this,
 					0,
 					"确认信息",
@@ -338,7 +338,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 		}
 
 		if (AppConfig.ready) {
-			new TztAlertDialog(this, 0,
+			new TztConfirmDialog(this, 0,
 					showTitle, message, 0, new AnyChatVideoRetryYesListener(
 							this, mode), new AnyChatVideoRetryNoListener(this));
 		} else {
@@ -414,14 +414,14 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	protected void sendVideoApply(String url, String data, TztNetWork.DealHandler dealHandle) {
 		TztNetWork.Request request = new TztNetWork.Request(
 				appConfig.getJyConnection(), 31001, dealHandle);
-		request.setValue("path", "WA0041");
-		request.setValue("op_station", AppConfig.store.getOpStation());
-		request.setValue("branch_no", branchNo);
-		request.setValue("client_id", clientId);
-		request.setValue("id_no", cardId);
-		request.setValue("client_ip", AppConfig.store.getClientIp());
+		request.setParam("path", "WA0041");
+		request.setParam("op_station", AppConfig.store.getOpStation());
+		request.setParam("branch_no", branchNo);
+		request.setParam("client_id", clientId);
+		request.setParam("id_no", cardId);
+		request.setParam("client_ip", AppConfig.store.getClientIp());
 		// The object hash serves as the IphoneKey value for this activity instance.
-		request.setValue("IphoneKey", String.valueOf(hashCode()));
+		request.setParam("IphoneKey", String.valueOf(hashCode()));
 		addCommonParams(request);
 		// 提交参数并发送网络请求
 		request.send();
@@ -434,12 +434,12 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	public void checkVideoStatus(int mode) {
 		TztNetWork.Request request = new TztNetWork.Request(appConfig.getJyConnection(),
 				31001, new AnyChatVideoDataCallback(this, mode));
-		request.setValue("path", "WA0037");
-		request.setValue("op_station", AppConfig.store.getOpStation());
-		request.setValue("branch_no", branchNo);
-		request.setValue("client_id", clientId);
-		request.setValue("mobile_tel", mobileNo);
-		request.setValue("IphoneKey", String.valueOf(hashCode()));
+		request.setParam("path", "WA0037");
+		request.setParam("op_station", AppConfig.store.getOpStation());
+		request.setParam("branch_no", branchNo);
+		request.setParam("client_id", clientId);
+		request.setParam("mobile_tel", mobileNo);
+		request.setParam("IphoneKey", String.valueOf(hashCode()));
 		addCommonParams(request);
 		// 提交参数并发送网络请求
 		request.send();

@@ -18,7 +18,7 @@ class VideoClickListener implements View.OnClickListener {
         if (v == activity.startButton) {
             activity.connectVideoServer();
         } else if (v == activity.returnButton) {
-            activity.returnToCaller();
+            activity.confirmExit();
         }
     }
 }

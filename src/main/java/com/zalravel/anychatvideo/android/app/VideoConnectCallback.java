@@ -18,9 +18,9 @@ class VideoConnectCallback implements TztNetWork.DealHandler {
 	@Override
 	public void onResponse(Object tag, TztNetWork.Packet httpRequest,
 			TztNetWork.Packet httpResponse) {
-		for (Map.Entry entry : (Set<Map.Entry>) httpResponse.headers.entrySet()) {
-			TztNetWork.HeadItem headdata = (TztNetWork.HeadItem) entry.getValue();
-			Log.e("DealData", headdata.name + "=" + new String(headdata.data));
+		for (Map.Entry entry : (Set<Map.Entry>) httpResponse.fields.entrySet()) {
+			TztNetWork.Field headdata = (TztNetWork.Field) entry.getValue();
+			Log.e("DealData", headdata.name + "=" + new String(headdata.value));
 
 		}
 
@@ -42,13 +42,13 @@ class VideoConnectCallback implements TztNetWork.DealHandler {
 					if (pos > 0) {
 						task.activity.serverHost = videoUrl
 								.substring(0, pos);
-						task.activity.serverPort = AppUtils.toInt(
+						task.activity.serverPort = AppUtils.parseInt(
 								videoUrl.substring(pos + 1, videoUrl.length()));
 					}
 				}
 				String channelId = task.activity.getJsonString(data,
 						"channel_id");
-				int p2p = AppUtils.toInt(task.activity.getJsonString(data, "p2p"));
+				int p2p = AppUtils.parseInt(task.activity.getJsonString(data, "p2p"));
 				// Negative p2p values are clamped to 0 before being passed to the SDK option.
 				if (p2p < 0) {
 					p2p = 0;

@@ -26,12 +26,12 @@ class VideoQueueTask extends TimerTask {
 			TztNetWork.Request request = new TztNetWork.Request(
 					activity.appConfig.getJyConnection(),
 					31001, new VideoConnectCallback(this));
-			request.setValue("path", "WA0021");// 查询接口
-			request.setValue("op_station", AppConfig.store.getOpStation());
-			request.setValue("branch_no", activity.branchNo);
-			request.setValue("client_id", activity.clientId);
-			request.setValue("id_no", activity.cardId);
-			request.setValue("IphoneKey", String.valueOf(hashCode()));
+			request.setParam("path", "WA0021");// 查询接口
+			request.setParam("op_station", AppConfig.store.getOpStation());
+			request.setParam("branch_no", activity.branchNo);
+			request.setParam("client_id", activity.clientId);
+			request.setParam("id_no", activity.cardId);
+			request.setParam("IphoneKey", String.valueOf(hashCode()));
 			activity.addCommonParams(request);
 			// 提交参数并发送网络请求
 			request.send();
