@@ -300,9 +300,9 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 					.setTitle("温馨提示")
 					.setMessage("确定退出手机开户吗?")
 					.setPositiveButton("确定",
-							new AnyChatVideoDialogIgnoreListener(this))
+							new AnyChatVideoCancelClickListener(this))
 					.setNegativeButton("取消",
-							new AnyChatVideoCancelClickListener(this)).show();
+							new AnyChatVideoDialogIgnoreListener(this)).show();
 		}
 	}
 
