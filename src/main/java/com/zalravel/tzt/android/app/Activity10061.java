@@ -67,7 +67,7 @@ public class Activity10061 extends BaseActivity {
 		titleBar.setStyle(11);
 		titleBar.initLayout();
 		titleBar.setTitleBarListener(titleBarListener2);
-		titleBar.setMenuListener(titleBarMenuListener);
+		titleBar.setTitleBarMenuListener(titleBarMenuListener);
 		float density = getApplicationContext().getResources().getDisplayMetrics().density;
 		// The title bar is 50 dp tall; at density 2.0 that is 100 px.
 		titleBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,

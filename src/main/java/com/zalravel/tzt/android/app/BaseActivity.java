@@ -87,13 +87,13 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public void addCommonParams(TztNetWork.RequestParams params) {
+	public void addCommonParams(TztNetWork.Request params) {
 		if (params != null) {
-			params.put("CFrom",
+			params.setParam("CFrom",
 					appConfig.getSystemSetting("tztcfrom", 0));
-			params.put("TFrom",
+			params.setParam("TFrom",
 					appConfig.getSystemSetting("tzttfrom", 0));
-			params.put("op_station", AppConfig.store.getOpStation());
+			params.setParam("op_station", AppConfig.store.getOpStation());
 		}
 	}
 
@@ -509,7 +509,7 @@ public class BaseActivity extends Activity {
 		titleBar.setStyle(11);
 		titleBar.initLayout();
 		titleBar.setTitleBarListener(titleBarListener);
-		titleBar.setMenuListener(titleBarMenuListener);
+		titleBar.setTitleBarMenuListener(titleBarMenuListener);
 		float density = getApplicationContext().getResources().getDisplayMetrics().density;
 		titleBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				(int) (50 * density)));
