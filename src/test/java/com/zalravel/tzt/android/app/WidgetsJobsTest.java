@@ -1,0 +1,82 @@
+package com.zalravel.tzt.android.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.zalravel.tzt.android.ini.AppUtils;
+import com.zalravel.tzt.android.widget.title.TztTitleBarLayoutView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J1 (launch) and J10 (info page), and the base activity's message types. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsJobsTest {
+	static final String PAGE = "http://127.0.0.1:18080/kh/info.html";
+
+	static Activity10061 info(String url) {
+		return Robolectric.buildActivity(Activity10061.class, new Intent().putExtra("url", url)).setup().get();
+	}
+
+	static void back(BaseActivity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** J10: a page's OnActionPageType 10061 opens the info page under its title bar; back walks its history, then closes. */
+	@Test
+	public void infoPage() {
+		Activity10061 first = info("http://127.0.0.1:18080/kh/index.html");
+		WebView page = first.webView.getCurWebView();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"http://action:OnActionPageType/?pagetype=10061&url=" + PAGE.replace(":", "%3A").replace("/", "%2F"));
+		Intent next = shadowOf(first).getNextStartedActivity();
+		assertEquals(Activity10061.class.getName(), next.getComponent().getClassName());
+		Activity10061 activity = Robolectric.buildActivity(Activity10061.class, next).setup().get();
+		LinearLayout layout = (LinearLayout) activity.findViewById(AppUtils.getViewId(activity, "tztinfoview"));
+		TztTitleBarLayoutView bar = (TztTitleBarLayoutView) layout.getChildAt(0);
+		assertEquals("返回", bar.leftButton.getText().toString());
+		assertSame(activity.webView, layout.getChildAt(1));
+		assertEquals(PAGE, activity.webView.getCurrWebTag());
+		page = activity.webView.getCurWebView();
+		assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
+		// 页面内的链接在同一页面中打开
+		String link = "http://127.0.0.1:18080/kh/step2.html";
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+		shadowOf(page).pushEntryToHistory(PAGE);
+		shadowOf(page).pushEntryToHistory(link);
+		back(activity);
+		assertFalse(activity.isFinishing());
+		assertFalse(activity.webView.canGoBack());
+		back(activity);
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Message types: 0 sets the title bar text, 1/3/-1 show a toast, 2 an alert; the title's left button closes the info page. */
+	@Test
+	public void messageTypes() {
+		Activity10061 activity = info(PAGE);
+		activity.showMessage("开户资料");
+		ShadowLooper.idleMainLooper();
+		assertEquals("开户资料", activity.titleBar.titleView.getText().toString());
+		for (int type : new int[] { 1, 3, -1 }) {
+			activity.postMessage(type, 0, "", "toast" + type);
+			ShadowLooper.idleMainLooper();
+			assertEquals("toast" + type, ShadowToast.getTextOfLatestToast());
+		}
+		activity.postMessage(2, 0, "标题", "内容");
+		ShadowLooper.idleMainLooper();
+		assertEquals("内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		activity.titleBar.leftButton.performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
