@@ -4,7 +4,7 @@ import cn.qualelia.sercurity.Base64;
 import cn.qualelia.sercurity.KeyObject;
 import cn.qualelia.sercurity.PKCS7INFO;
 import cn.qualelia.sercurity.Pair;
-import cn.qualelia.sercurity.Struct;
+import cn.qualelia.sercurity.Struct$KEY_TYPE;
 
 import com.zalravel.tzt.android.base.AppConfig;
 import com.zalravel.tzt.android.widget.webview.TztWebViewCERRequestListener;
@@ -54,7 +54,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         activity.savePref(activity.buildKey("KeyStorePwd", certType), activity.cardId + "_" + certType);
         // A non-zero first element of the result means failure. On success the second element
         // holds two KeyObjects, which are used below as the sign key and the encrypt key.
-        Pair keyResult = activity.cspProvider.generatekey(1024, Struct.KEY_TYPE.KEY_RSA);
+        Pair keyResult = activity.cspProvider.generatekey(1024, Struct$KEY_TYPE.KEY_RSA);
         if (((Integer) keyResult.first).intValue() != 0) {
             activity.postMessage(1, 0, "", "生成秘钥对失败！");
             activity.currentUrl = failUrl;
@@ -116,18 +116,18 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         // Request type 31001 is also the code passed to handleCertResult after a successful
         // import.
         TztNetWork.Request h = new TztNetWork.Request(
-                activity.appConfig.getServer(), 31001,
+                activity.appConfig.getJyConnection(), 31001,
                 new CertRequest23Callback(this, failUrl, params));
-        h.addParam("path", "WA0023");
-        h.addParam("op_station", AppConfig.store.getOpStation());
-        h.addParam("branch_no", branchNo);
-        h.addParam("client_id", clientId);
-        h.addParam("pkcs10", activity.pendingPath);
-        h.addParam("id_kind", "0");
-        h.addParam("id_no", cardId);
-        h.addParam("client_name", clientName);
+        h.setParam("path", "WA0023");
+        h.setParam("op_station", AppConfig.store.getOpStation());
+        h.setParam("branch_no", branchNo);
+        h.setParam("client_id", clientId);
+        h.setParam("pkcs10", activity.pendingPath);
+        h.setParam("id_kind", "0");
+        h.setParam("id_no", cardId);
+        h.setParam("client_name", clientName);
         // The listener's identity hash serves as the IphoneKey value.
-        h.addParam("IphoneKey", hashCode() + "");
+        h.setParam("IphoneKey", hashCode() + "");
         activity.addCommonParams(h);
         h.send();
     }
@@ -150,18 +150,18 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         // The callback carries the original params so the response can recover the card ID, the
         // URLs and the cert type.
         TztNetWork.Request h = new TztNetWork.Request(
-                activity.appConfig.getServer(), 31001,
+                activity.appConfig.getJyConnection(), 31001,
                 new CertRequest24Callback(this, failUrl, params));
-        h.addParam("path", "WA0024");
-        h.addParam("op_station", AppConfig.store.getOpStation());
-        h.addParam("branch_no", branchNo);
-        h.addParam("client_id", clientId);
-        h.addParam("pkcs10", activity.pendingPath);
+        h.setParam("path", "WA0024");
+        h.setParam("op_station", AppConfig.store.getOpStation());
+        h.setParam("branch_no", branchNo);
+        h.setParam("client_id", clientId);
+        h.setParam("pkcs10", activity.pendingPath);
         // id_kind is always sent as "0", whatever the params hold.
-        h.addParam("id_kind", "0");
-        h.addParam("id_no", cardId);
-        h.addParam("client_name", clientName);
-        h.addParam("IphoneKey", hashCode() + "");
+        h.setParam("id_kind", "0");
+        h.setParam("id_no", cardId);
+        h.setParam("client_name", clientName);
+        h.setParam("IphoneKey", hashCode() + "");
         activity.addCommonParams(h);
         h.send();
     }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 // 证书申请(WA0023)网络回调
-class CertRequest23Callback implements TztNetWork.ResponseListener {
+class CertRequest23Callback implements TztNetWork.DealHandler {
     final CertApplyListener listener;
     private final String failUrl;
     private final Map params;
@@ -27,7 +27,7 @@ class CertRequest23Callback implements TztNetWork.ResponseListener {
             Log.e("DealData", key);
         }
 
-        if (response.getNumber("errorNo") < 0) {
+        if (response.getInt("errorNo") < 0) {
             String errorMsg = response.getString("ErrorMessage");
             listener.activity.postMessage(1, 0, "", errorMsg);
             listener.activity.currentUrl = failUrl;

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity
 {
 
 	private static boolean firstLoad = true;
-	String tempPath;
+	String pendingPath;
 	KeyObject signKey;
 	KeyObject encryptKey;
 	private Pair signResult;
@@ -68,12 +68,21 @@ public class MainActivity extends BaseActivity
 	private final int requestCode1011 = 1011;
 	private final int requestCode1012 = 1012;
 	private final int requestCode1013 = 1013;
-	int counter = 0;
+	int cameraState = 0;
 	Map extraParams = new HashMap<>();
 	String fromIntent = "";
-	String pendingAction = "";
-	String pendingParam = "";
-	boolean pendingFlag = false;
+	String pendingText = "";
+	String pendingName = "";
+	static boolean pendingFlag = false;
+	String cardId;
+	static String certType = "";
+
+	/**
+	 * 上次版本检查要求强制升级(UpdateSign为"2")时的升级地址，否则为""
+	 */
+	public static String getUpdateUrl(){
+		return pendingFlag ? certType : "";
+	}
 
 	public String getPwdPref(String key){ 
 		SharedPreferences settings = getSharedPreferences(getPackageName() + ".pwd", 0);   
@@ -264,7 +273,7 @@ public class MainActivity extends BaseActivity
 	}
 	
 	void requestVersion(){
-		TztNetWork.Request tt = new TztNetWork.Request(appConfig.getJyConnection(), 2, new MainLoadSignaturesTask(this));
+		TztNetWork.Request tt = new TztNetWork.Request(appConfig.getJyConnection(), 2, new MainUpdateCheckCallback(this));
 		tt.setParam("Version", appConfig.upVersion);
 		addCommonParams(tt);
 		tt.send();

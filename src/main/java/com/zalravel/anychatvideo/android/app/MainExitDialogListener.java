@@ -22,7 +22,7 @@ class MainExitDialogListener implements DialogInterface.OnClickListener {
             intent.setData(Uri.parse(MainActivity.getUpdateUrl()));
 			this.activity.startActivity(intent);
 		} else {
-			this.activity.appConfig.onExit();
+			this.activity.appConfig.saveMaxCount();
 			this.activity.finish();
 			// The process is killed only when fromIntent is non-empty.
 			if (this.activity.fromIntent != null && this.activity.fromIntent.length() > 0) {

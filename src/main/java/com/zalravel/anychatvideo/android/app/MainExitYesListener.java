@@ -24,7 +24,7 @@ class MainExitYesListener implements OnClickYesListener {
             intent.setData(Uri.parse(MainActivity.getUpdateUrl()));
 			this.activity.startActivity(intent);
 		} else {
-			this.activity.appConfig.onExit();
+			this.activity.appConfig.saveMaxCount();
 			this.activity.finish();
 			// A non-empty fromIntent means the process is also killed after finishing.
 			if (this.activity.fromIntent != null && this.activity.fromIntent.length() > 0) {

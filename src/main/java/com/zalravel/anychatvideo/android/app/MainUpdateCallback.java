@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * bindData holds the session key, which is used to sign each contract.
  */
-class MainUpdateCallback implements TztNetWork.OnResponseListener {
+class MainUpdateCallback implements TztNetWork.DealHandler {
 	final MainActivity activity;
 	private final String bindData;
 	
@@ -18,9 +18,9 @@ class MainUpdateCallback implements TztNetWork.OnResponseListener {
 	}
 	
 	@Override
-	public void onResponse(Object zbCode, TztNetWork.DataPacket buildData, TztNetWork.DataPacket result){
-		for (Map.Entry entry : (Set<Map.Entry>) result.items.entrySet()) {
-			TztNetWork.DataItem dici = (TztNetWork.DataItem) entry.getValue();
+	public void onResponse(Object zbCode, TztNetWork.Packet buildData, TztNetWork.Packet result){
+		for (Map.Entry entry : (Set<Map.Entry>) result.fields.entrySet()) {
+			TztNetWork.Field dici = (TztNetWork.Field) entry.getValue();
 			Log.e("DealData", String.valueOf(dici.name) + "=" + (new String(dici.value)));
 		}
 		// This key is "errorNo", not the "ErrorNo" the video callback reads. Either path ends in
@@ -34,7 +34,7 @@ class MainUpdateCallback implements TztNetWork.OnResponseListener {
 	}
 	
 	@Override
-	public void onError(Object zbCode, TztNetWork.DataPacket sendData, String error){
+	public void onError(Object zbCode, TztNetWork.Packet sendData, String error){
 		this.activity.runOnUiThread(this.activity.reloadTask);
 	}
 };

@@ -4,7 +4,7 @@ package com.zalravel.anychatvideo.android.app;
  * A non-empty "UpdateSign" records the update details and shows the right button. Errors are
  * ignored.
  */
-class MainUpdateCheckCallback implements TztNetWork.OnResponseListener {
+class MainUpdateCheckCallback implements TztNetWork.DealHandler {
 	final MainActivity activity;
 	
 	MainUpdateCheckCallback(MainActivity activity){
@@ -12,7 +12,7 @@ class MainUpdateCheckCallback implements TztNetWork.OnResponseListener {
 	}
 	
 	@Override
-	public void onResponse(Object zbCode, TztNetWork.DataPacket buildData, TztNetWork.DataPacket result){
+	public void onResponse(Object zbCode, TztNetWork.Packet buildData, TztNetWork.Packet result){
 		int errorNo = result.getInt("errorNo");
 		if (errorNo < 0) {
 			
@@ -31,6 +31,6 @@ class MainUpdateCheckCallback implements TztNetWork.OnResponseListener {
 	}
 	
 	@Override
-	public void onError(Object zbCode, TztNetWork.DataPacket sendData, String error){
+	public void onError(Object zbCode, TztNetWork.Packet sendData, String error){
 	}
 };

@@ -16,12 +16,12 @@ class MainWebRequestListener implements TztWebViewRequestListener {
 	}
 
 	public String getCertDN(String accountNo) {
-		String result = this.activity.getCertValue("cert_dn", accountNo);
+		String result = this.activity.buildKey("cert_dn", accountNo);
 		return this.activity.getPwdPref(result);
 	}
 	
 	public String getCertSN(String accountNo) {
-		String result = this.activity.getCertValue("cert_sn", accountNo);
+		String result = this.activity.buildKey("cert_sn", accountNo);
 		return this.activity.getPwdPref(result);
 	}
 	
@@ -38,10 +38,10 @@ class MainWebRequestListener implements TztWebViewRequestListener {
 	}
 
 	public Map getSignatureAddParam(String certName) {
-		String certDN = this.activity.getCertValue("cert_dn", certName);
+		String certDN = this.activity.buildKey("cert_dn", certName);
 		certDN = this.activity.getPwdPref(certDN);
 		
-		String certSN = this.activity.getCertValue("cert_sn", certName);
+		String certSN = this.activity.buildKey("cert_sn", certName);
 		certSN = this.activity.getPwdPref(certSN);
 		
 		Map<String,String> data = new HashMap<String,String>();
