@@ -21,6 +21,8 @@ import android.webkit.WebView;
 
 import broker.BrokerServer;
 
+import cn.qualelia.sercurity.ProviderManager;
+
 import com.zalravel.tzt.android.app.TztInitActivity;
 import com.zalravel.tzt.android.app.TztSelfPhoto;
 import com.zalravel.tzt.android.ini.AppUtils;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J2-J8: TztInitActivity opens MainActivity with the broker stand-in running; pages act by navigating to action URLs. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,7 @@ public class MainJobsTest {
 	@Before
 	public void start() {
 		MainActivity.pendingFlag = false;
+		ReflectionHelpers.setStaticField(ProviderManager.class, "instance", null);
 		TztInitActivity init = Robolectric.buildActivity(TztInitActivity.class).setup().get();
 		init.onLaunch();
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
@@ -117,6 +121,11 @@ public class MainJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	static void click(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		idle();
+	}
+
 	static String message(AlertDialog d) {
 		return shadowOf(d).getMessage().toString();
 	}
@@ -145,7 +154,7 @@ public class MainJobsTest {
 		main.titleBar.rightButton.performClick();
 		AlertDialog update = dialog();
 		assertTrue(message(update).contains(BrokerServer.VERSION));
-		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(update, AlertDialog.BUTTON_POSITIVE);
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().endsWith("/update/" + BrokerServer.VERSION));
@@ -161,7 +170,7 @@ public class MainJobsTest {
 		main.titleBar.leftButton.performClick();
 		AlertDialog ask = dialog();
 		assertEquals("确定退出手机开户吗?", message(ask));
-		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		click(ask, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 
 		waitFor(() -> main.titleBar.rightButton.getVisibility() == View.VISIBLE);
@@ -169,14 +178,14 @@ public class MainJobsTest {
 		main.requestVersion();
 		waitFor(() -> MainActivity.getUpdateUrl().length() > 0);
 		main.titleBar.leftButton.performClick();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(MainActivity.getUpdateUrl(), shadowOf(main).getNextStartedActivity().getDataString());
 		assertFalse(main.isFinishing());
 
 		MainActivity.pendingFlag = false;
 		main.appConfig.maxCount = 5;
 		main.titleBar.leftButton.performClick();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 		main.appConfig.maxCount = 0;
 		main.appConfig.loadMaxCount(main);
@@ -194,7 +203,7 @@ public class MainJobsTest {
 		shadowOf(choice).clickOnItem(0);
 		Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(TztSelfPhoto.class.getName(), main.getPackageManager().resolveActivity(capture, 0).activityInfo.name);
-		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, shoot(capture));
+		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, shoot(new Intent(capture)));
 		idle();
 		assertEquals(url + "&val=idcard/front.jpg", main.webView.getCurrWebTag());
 		File saved = new File(main.getFilesDir(), "idcard/front.jpg");
