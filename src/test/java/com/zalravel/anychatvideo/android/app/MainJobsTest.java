@@ -200,7 +200,10 @@ public class MainJobsTest {
 		page("http://action:onPhotograph/?url=" + enc(url) + "&val=" + enc("idcard/front.jpg"));
 		AlertDialog choice = dialog();
 		assertEquals("图片库", choice.getListView().getAdapter().getItem(1));
-		shadowOf(choice).clickOnItem(0);
+		shadowOf(choice).clickOnItem(1);
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).getNextStartedActivity().getAction());
+		page("http://action:onPhotograph/?url=" + enc(url) + "&val=" + enc("idcard/front.jpg"));
+		shadowOf(dialog()).clickOnItem(0);
 		Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(TztSelfPhoto.class.getName(), main.getPackageManager().resolveActivity(capture, 0).activityInfo.name);
 		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, shoot(new Intent(capture)));
