@@ -66,7 +66,7 @@ class VideoConnectCallback implements TztNetWork.DealHandler {
 				task.activity.videoReady = true;
 				task.activity.channelId = channelId;
 				task.activity.channelNum = AppUtils
-						.toInt(task.activity.channelId);
+						.parseInt(task.activity.channelId);
 				task.activity.postToast("", 2);
 			} else if (task.activity.getJsonString(data, "error_no").equals(
 					"-100")) {

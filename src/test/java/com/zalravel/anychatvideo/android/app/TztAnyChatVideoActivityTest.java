@@ -47,9 +47,11 @@ public class TztAnyChatVideoActivityTest {
 			broker.stop();
 	}
 
+	/** with another client already queued */
 	void startBroker() throws Exception {
 		broker = new BrokerServer(18080);
 		broker.start();
+		other("WA0041");
 	}
 
 	/** started with the extras MainWebAudioListener.onOpenVideo sets */
@@ -89,7 +91,6 @@ public class TztAnyChatVideoActivityTest {
 
 	Spanned queueText(TztAnyChatVideoActivity a) throws Exception {
 		final TextView status = a.findViewById(R.id.tztvideoviewwait_waitstatus_text);
-		other("WA0041");
 		waitFor(() -> status.getText().toString().contains("当前共有1人排队等待"), 8000);
 		return (Spanned) status.getText();
 	}
