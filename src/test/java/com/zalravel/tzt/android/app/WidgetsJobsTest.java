@@ -4,17 +4,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.zalravel.anychatvideo.android.app.MainActivity;
+import com.zalravel.tzt.android.base.AppConfig;
 import com.zalravel.tzt.android.ini.AppUtils;
 import com.zalravel.tzt.android.widget.title.TztTitleBarLayoutView;
+import com.zalravel.tzt.android.widget.viewflow.ViewFlowIndicator;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +40,51 @@ public class WidgetsJobsTest {
 
 	static void back(BaseActivity activity) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	static TztInitActivity init() {
+		return Robolectric.buildActivity(TztInitActivity.class).setup().get();
+	}
+
+	static void assertOpensMain(Activity activity) {
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	static void touch(View view, int action, float x) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 50, 0));
+	}
+
+	/** J1: the first start shows the guide pages with the indicator, a swipe turns them, the last page opens MainActivity; later starts open it by the start button or after 4 s; back exits. */
+	@Test
+	public void launch() {
+		AppConfig.setContext(RuntimeEnvironment.getApplication());
+		AppConfig.getInstance().maxCount = 0; // 首次启动
+		TztInitActivity first = init();
+		assertEquals(View.VISIBLE, first.viewFlow.getVisibility());
+		assertTrue(first.container.getChildAt(1) instanceof ViewFlowIndicator);
+		for (int i = 1; i <= 3; i++) { // 向左滑动两次, 第三次停在最后一页
+			touch(first.viewFlow, MotionEvent.ACTION_DOWN, 300);
+			touch(first.viewFlow, MotionEvent.ACTION_MOVE, 100);
+			touch(first.viewFlow, MotionEvent.ACTION_UP, 100);
+		}
+		ImageView page = (ImageView) first.viewFlow.getChildAt(0);
+		assertEquals(AppUtils.getResId(first, "tzt_guide3"), shadowOf(page.getDrawable()).getCreatedFromResId());
+		page.performClick();
+		assertOpensMain(first);
+
+		TztInitActivity later = init();
+		assertNull(later.viewFlow);
+		later.startButton.performClick();
+		assertOpensMain(later);
+		TztInitActivity waiting = init();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertFalse(waiting.isFinishing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertOpensMain(waiting);
+		TztInitActivity exiting = init();
+		back(exiting);
+		assertTrue(exiting.isFinishing());
 	}
 
 	/** J10: a page's OnActionPageType 10061 opens the info page under its title bar; back walks its history, then closes. */
