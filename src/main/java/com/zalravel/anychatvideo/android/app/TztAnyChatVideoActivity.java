@@ -300,9 +300,9 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 					.setTitle("温馨提示")
 					.setMessage("确定退出手机开户吗?")
 					.setPositiveButton("确定",
-							new AnyChatVideoCancelClickListener(this))
+							new AnyChatVideoDialogIgnoreListener(this))
 					.setNegativeButton("取消",
-							new AnyChatVideoDialogIgnoreListener(this)).show();
+							new AnyChatVideoCancelClickListener(this)).show();
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import broker.BrokerServer;
 import com.zalravel.tzt.android.R;
+import com.zalravel.tzt.android.base.AppConfig;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -120,6 +121,7 @@ public class TztAnyChatVideoActivityTest {
 
 	@Test
 	public void backAsksThenYesReturnsCancel() {
+		AppConfig.ready = true; // set by MainActivity, which opens this screen
 		TztAnyChatVideoActivity a = start(null);
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
