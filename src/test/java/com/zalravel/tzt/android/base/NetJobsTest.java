@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import broker.BrokerServer;
+import com.zalravel.tzt.android.ini.AppUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,7 +107,7 @@ public class NetJobsTest {
 		config.getHttpServer().addParams(Collections.singletonMap("SURFMETHOD", "wifi"));
 		AppConfig.tokenType1 = "";
 		AppConfig.tokenType2 = "two";
-		int port = config.getHttpServer().getPort();
+		int port = AppUtils.parseInt(config.getSystemSetting("tztHttpPort", 0));
 		try {
 			String[] reply = post(port, "action=31001&tokentype=1&mine=%E4%BD%A0");
 			assertEquals(reply[1], "200", reply[0]);

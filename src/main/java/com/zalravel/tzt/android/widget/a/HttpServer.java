@@ -54,15 +54,10 @@ public class HttpServer {
 		byte[] ini = AppUtils.readFile(context, "tzt_SystermSetting_kh.ini");
 		port = AppUtils.parseInt(new IniParser(ini, 0, ini.length, "GBK").getSection("systemsetting").get("TZTHTTPPORT"));
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		port = serverSocket.getLocalPort();
 	}
 
 	public void setRequestListener(HttpRequestListener listener) {
 		requestListener = listener;
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	public void start() {
