@@ -8,8 +8,8 @@ import TztNetWork.Request;
 import android.content.Context;
 import android.util.Log;
 
+import com.zalravel.tzt.android.base.AppConfig;
 import com.zalravel.tzt.android.ini.AppUtils;
-import com.zalravel.tzt.android.ini.IniParser;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,6 @@ public class HttpServer {
 	Context context;
 	Object owner;
 	boolean packageWithProguard;
-	int port;
 	ServerSocket serverSocket;
 	HttpRequestListener requestListener;
 	Map params = new HashMap();
@@ -51,8 +50,7 @@ public class HttpServer {
 
 	// 读取端口并监听
 	public void init() throws Exception {
-		byte[] ini = AppUtils.readFile(context, "tzt_SystermSetting_kh.ini");
-		port = AppUtils.parseInt(new IniParser(ini, 0, ini.length, "GBK").getSection("systemsetting").get("TZTHTTPPORT"));
+		int port = AppUtils.parseInt(AppConfig.getInstance().getSystemSetting("tztHttpPort", 0));
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
