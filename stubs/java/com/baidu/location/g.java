@@ -22,7 +22,7 @@ public class g {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : manager.getProviders(false)) {
 			Location last = manager.getLastKnownLocation(provider);
-			if (last != null && listeners.contains(listener)) {
+			if (last != null) {
 				listener.a(new a_2(last.getLatitude(), last.getLongitude()));
 				return;
 			}
