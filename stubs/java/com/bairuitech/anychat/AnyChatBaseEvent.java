@@ -13,5 +13,7 @@ public interface AnyChatBaseEvent {
 
 	void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId);
 
+	void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter);
+
 	void OnAnyChatLinkCloseMessage(int dwErrorCode);
 }

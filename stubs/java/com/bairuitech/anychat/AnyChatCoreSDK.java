@@ -2,7 +2,8 @@
  * Stand-in for the AnyChat core SDK (com.bairuitech.anychat.AnyChatCoreSDK), which can't be had
  * here: only the members TztAnyChatSDK and VideoConnectCallback call. It talks to the broker
  * stand-in's video endpoint (POST http://host:port/video, form-encoded, field cmd) one call at a
- * time on its own worker thread, and reports to its AnyChatBaseEvent from that thread.
+ * time on its own worker thread, and reports to its AnyChatBaseEvent from that thread. While in a
+ * room it asks for the room's users about once a second and reports each user who came or left.
  */
 package com.bairuitech.anychat;
 
@@ -18,15 +19,17 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public class AnyChatCoreSDK {
 	/** SDK options (resolution, bitrate, P2P...) the media engine would read */
 	static final Map<Integer, Integer> options = new HashMap<Integer, Integer>();
 
-	private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+	private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 		public Thread newThread(Runnable r) {
 			Thread t = new Thread(r, "AnyChatCore");
 			t.setDaemon(true);
@@ -45,6 +48,8 @@ public class AnyChatCoreSDK {
 	private int roomId;
 
 	private volatile int[] onlineUsers = new int[0];
+
+	private ScheduledFuture<?> roomWatch;
 
 	private volatile boolean localCamera = false;
 
@@ -109,20 +114,64 @@ public class AnyChatCoreSDK {
 					roomId = room;
 				}
 				event.OnAnyChatEnterRoomMessage(room, error);
-				reply = error == 0 ? call("users", "room", String.valueOf(room)) : null;
-				if (reply != null && errorNo(reply) == 0) {
-					String users = reply.get("users");
-					String[] ids = users == null || users.length() == 0 ? new String[0] : users.split(",");
-					int[] list = new int[ids.length];
-					for (int i = 0; i < ids.length; i++) {
-						list[i] = Integer.parseInt(ids[i].trim());
-					}
+				int[] list = error == 0 ? users(room) : null;
+				if (list != null) {
 					onlineUsers = list;
 					event.OnAnyChatOnlineUserMessage(list.length, room);
+					roomWatch = worker.scheduleWithFixedDelay(new Runnable() {
+						public void run() {
+							watchRoom(room);
+						}
+					}, 1, 1, TimeUnit.SECONDS);
 				}
 			}
 		});
 		return 0;
+	}
+
+	/** The room's users other than this one, or null when the server can't tell */
+	private int[] users(int room) {
+		Map<String, String> reply = call("users", "room", String.valueOf(room));
+		if (reply == null || errorNo(reply) != 0) {
+			return null;
+		}
+		String users = reply.get("users");
+		String[] ids = users == null || users.length() == 0 ? new String[0] : users.split(",");
+		int[] list = new int[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			list[i] = Integer.parseInt(ids[i].trim());
+		}
+		return list;
+	}
+
+	/** Reports each user who came into or left the room since the last look */
+	private void watchRoom(int room) {
+		int[] before = onlineUsers;
+		int[] now = users(room);
+		if (now == null) {
+			roomWatch.cancel(false);
+			return;
+		}
+		onlineUsers = now;
+		for (int id : now) {
+			if (!has(before, id)) {
+				event.OnAnyChatUserAtRoomMessage(id, true);
+			}
+		}
+		for (int id : before) {
+			if (!has(now, id)) {
+				event.OnAnyChatUserAtRoomMessage(id, false);
+			}
+		}
+	}
+
+	private static boolean has(int[] ids, int id) {
+		for (int i : ids) {
+			if (i == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public int[] GetOnlineUser() {
@@ -155,6 +204,9 @@ public class AnyChatCoreSDK {
 		onlineUsers = new int[0];
 		worker.execute(new Runnable() {
 			public void run() {
+				if (roomWatch != null) {
+					roomWatch.cancel(false);
+				}
 				call("leave", "room", String.valueOf(room));
 				roomId = 0;
 			}
@@ -162,7 +214,7 @@ public class AnyChatCoreSDK {
 		return 0;
 	}
 
-	/** Calls already queued still run, then the worker ends */
+	/** Calls already queued still run, then the worker ends; the room is no longer watched */
 	public int Release() {
 		localCamera = false;
 		worker.shutdown();

@@ -17,7 +17,7 @@ public class TztAnyChatSDK implements AnyChatBaseEvent {
 	static final int BRAC_SO_LOCALVIDEO_BITRATECTRL = 30, BRAC_SO_LOCALVIDEO_WIDTHCTRL = 38,
 			BRAC_SO_LOCALVIDEO_HEIGHTCTRL = 39;
 
-	private static final int CONNECT = 1, LOGIN = 2, ENTER = 3, ONLINE = 4, LINKCLOSE = 5;
+	private static final int CONNECT = 1, LOGIN = 2, ENTER = 3, ONLINE = 4, LINKCLOSE = 5, USERATROOM = 6;
 
 	private final Context context;
 
@@ -53,6 +53,13 @@ public class TztAnyChatSDK implements AnyChatBaseEvent {
 				break;
 			case LINKCLOSE:
 				l.OnVideoConnectDis(msg.arg1);
+				break;
+			case USERATROOM:
+				if (msg.arg2 != 0) {
+					l.OnVideoCheck(msg.arg1);
+				} else {
+					l.OnVideoCheckLeave(msg.arg1);
+				}
 				break;
 			}
 		}
@@ -162,5 +169,10 @@ public class TztAnyChatSDK implements AnyChatBaseEvent {
 
 	public void OnAnyChatLinkCloseMessage(int dwErrorCode) {
 		handler.obtainMessage(LINKCLOSE, dwErrorCode, 0).sendToTarget();
+	}
+
+	/** a user (the witness) entered or left the room */
+	public void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter) {
+		handler.obtainMessage(USERATROOM, dwUserId, bEnter ? 1 : 0).sendToTarget();
 	}
 }

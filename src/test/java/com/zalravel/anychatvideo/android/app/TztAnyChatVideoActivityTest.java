@@ -75,12 +75,21 @@ public class TztAnyChatVideoActivityTest {
 		}
 	}
 
+	static void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes());
+		c.getInputStream().readAllBytes();
+	}
+
 	/** another client's request to the broker stand-in */
 	static void other(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("action=31001&branch_no=8&client_id=other&path=" + path).getBytes());
-		c.getInputStream().readAllBytes();
+		post("/", "action=31001&branch_no=8&client_id=other&path=" + path);
+	}
+
+	/** the test as the witness (userid 1) in the customer's room, channel 2 after the client ahead */
+	static void witness(String cmd) throws Exception {
+		post("/video", "cmd=" + cmd + "&userid=1&room=2");
 	}
 
 	static void assertResult(TztAnyChatVideoActivity a, String status, String url) {
@@ -106,6 +115,37 @@ public class TztAnyChatVideoActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tztvideoviewshow_layout).getVisibility());
 		waitFor(a::isFinishing, 12000);
 		assertResult(a, "0", OK);
+	}
+
+	@Test
+	public void witnessArrivingStartsTheVideo() throws Exception {
+		startBroker();
+		witness("leave");
+		final TztAnyChatVideoActivity a = start(null);
+		queueText(a);
+		other("WA0021");
+		final TextView status = a.findViewById(R.id.tztvideoviewwait_waitstatus_text);
+		// a status poll found the room without a witness; the next one is 5 s away
+		waitFor(() -> status.getText().toString().equals("等待视频见证人开启视频!"), 12000);
+		witness("enter");
+		waitFor(() -> a.videoOpened, 3500);
+		waitFor(a::isFinishing, 12000);
+		assertResult(a, "0", OK);
+	}
+
+	@Test
+	public void witnessLeavingInterruptsTheVideo() throws Exception {
+		startBroker();
+		final TztAnyChatVideoActivity a = start(null);
+		queueText(a);
+		other("WA0021");
+		waitFor(() -> a.videoOpened, 12000);
+		witness("leave");
+		final View wait = a.findViewById(R.id.tztvideoviewwait_layout);
+		waitFor(() -> wait.getVisibility() == View.VISIBLE, 3500);
+		TextView status = a.findViewById(R.id.tztvideoviewwait_waitstatus_text);
+		assertTrue(status.getText().toString().startsWith("您的视频见证已经被中止"));
+		assertEquals(View.GONE, a.findViewById(R.id.tztvideoviewshow_layout).getVisibility());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.zalravel.tzt.android.ini.AppUtils;
 import com.zalravel.tzt.android.widget.a.HttpServer;
 
 import java.io.DataInputStream;
@@ -126,8 +127,8 @@ public class TztWebView extends FrameLayout {
 		}
 		String name = url.substring(ACTION.length()).split("[/?]")[0];
 		String callback = map.get("callback");
-		int wParam = toInt(map.get("wParam"));
-		int requestId = toInt(map.get("requestId"));
+		int wParam = AppUtils.parseInt(map.get("wParam"));
+		int requestId = AppUtils.parseInt(map.get("requestId"));
 		String tag = getCurrWebTag();
 		if ("onPhotograph".equals(name) && audioListener != null) {
 			audioListener.onPhotograph(wParam, tag, map);
@@ -161,7 +162,7 @@ public class TztWebView extends FrameLayout {
 				getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 			}
 		} else if ("OnActionPageType".equals(name)) {
-			int pagetype = toInt(map.get("pagetype"));
+			int pagetype = AppUtils.parseInt(map.get("pagetype"));
 			if ((urlDealListener == null || !urlDealListener.OnActionPageType(pagetype, callback, map))
 					&& pagetype == 10061) {
 				Intent intent = new Intent();
@@ -244,13 +245,5 @@ public class TztWebView extends FrameLayout {
 			}
 		}
 		return map;
-	}
-
-	static int toInt(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }
