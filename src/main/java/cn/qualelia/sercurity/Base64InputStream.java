@@ -128,7 +128,7 @@ public class Base64InputStream extends FilterInputStream {
 	 */
 	@Override
 	public int read() throws IOException {
-		if (pos >= limit) {
+		while (pos >= limit && !eof) {
 			fill();
 		}
 		// Still empty after a fill means end of stream.
@@ -160,7 +160,7 @@ public class Base64InputStream extends FilterInputStream {
 	 */
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
-		if (pos >= limit) {
+		while (pos >= limit && !eof) {
 			fill();
 		}
 		if (pos >= limit) {
@@ -197,7 +197,7 @@ public class Base64InputStream extends FilterInputStream {
 	 */
 	@Override
 	public long skip(long n) throws IOException {
-		if (pos >= limit) {
+		while (pos >= limit && !eof) {
 			fill();
 		}
 		if (pos >= limit) {

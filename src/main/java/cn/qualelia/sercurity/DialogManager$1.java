@@ -12,12 +12,12 @@ extends Thread {
 
     @Override
     public final void run() {
-        // refresh on the UI thread every five minutes while the activity is alive
+        // refresh on the UI thread every five minutes while the activity is alive; ends once it finishes
         while (true) {
             try {
                 // 300000 ms is five minutes.
                 Thread.sleep(300000);
-                if (((Activity)this.owner.activity).isFinishing()) continue;
+                if (((Activity)this.owner.activity).isFinishing()) return;
                 ((Activity)this.owner.activity).runOnUiThread(new DialogManager$1$1(this));
                 continue;
             }

@@ -171,8 +171,10 @@ public class qualeliaCSP extends CSPBase{
 			signer.update(data, 0, data.length);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			signer = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			signer = null;
 		}
 		return signer;
 	}
@@ -282,7 +284,7 @@ public class qualeliaCSP extends CSPBase{
 				else if (key.equals("organizationalUnitName"))
 					Name = "OU";
 				else
-					Name = null;				
+					continue;
 				
 				subject = (subject == null ? "" : subject) + Name + "=" + (String) Subject.get(key) + ",";
 			}
@@ -358,7 +360,7 @@ public class qualeliaCSP extends CSPBase{
 			else if (key.equals("organizationalUnitName"))
 				Name = "OU";
 			else
-				Name = null;				
+				continue;
 			
 			subject = (subject == null ? "" : subject) + Name + "=" + (String) Subject.get(key) + ",";
 		}
@@ -890,6 +892,8 @@ public class qualeliaCSP extends CSPBase{
 						PrivateKey = ((Identity)error.second).getPrivateKey(); 
 						deleteIdentity(alias + ".private");
 					}
+					if(PrivateKey == null)
+						return errorCode;
 				}
 				
 				Certificate chain[] = new Certificate[1];
@@ -1493,6 +1497,8 @@ public class qualeliaCSP extends CSPBase{
 				
         		Certificate[] chain = keyStore.getCertificateChain(alias);
         		PrivateKey key = (PrivateKey) keyStore.getKey(alias, aliasPassword == null ? CallJNI.getKeyStorePassword(context).toCharArray() : aliasPassword.toCharArray());
+        		if(key == null || chain == null)
+        			return Pair.create(errorCode, data);
         					
         		p12.setEntry(alias, new KeyStore.PrivateKeyEntry(key, chain), new KeyStore.PasswordProtection(exPassword.toCharArray()));
         		
@@ -1557,7 +1563,8 @@ public class qualeliaCSP extends CSPBase{
 				default:
 					return Pair.create(errorCode, data);
 				}
-			    errorCode = 0;
+			    if(data != null)
+			    	errorCode = 0;
 			} catch (CertificateEncodingException e) {
 				e.printStackTrace();
 			} catch (KeyStoreException e) {
@@ -1699,8 +1706,8 @@ public class qualeliaCSP extends CSPBase{
 				
 				if(signer != null){
 					sigByte = signer.getSignedData();
-				} 
-				errorCode = 0;
+					errorCode = 0;
+				}
 			}
 			
 			return Pair.create(errorCode, sigByte);
@@ -1766,7 +1773,9 @@ public class qualeliaCSP extends CSPBase{
 					signer.updateWithContent();					
 				}
 				
-				if(signer.verify()){
+				Pair identityObj = getIdentityObj(id, password);
+				if(signer.verify() && ((Integer)identityObj.first).intValue() == 0
+						&& ((Identity)identityObj.second).getCertificate().equals(signer.getSignerCertificate())){
 					return 0;
 				}
 			} catch (InvalidKeyException e) {

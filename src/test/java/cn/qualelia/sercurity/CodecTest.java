@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.cert.Certificate;
 import java.util.Random;
 import org.junit.Test;
@@ -29,6 +30,18 @@ public class CodecTest {
 			assertEquals(text, buf.toString());
 			assertArrayEquals(data, new Base64InputStream(new ByteArrayInputStream(buf.toByteArray()), Base64.DEFAULT).readAllBytes());
 		}
+		// a source that hands over one character a read: chunks that decode to nothing are no end
+		ByteArrayInputStream source = new ByteArrayInputStream("\nQUJD\nREVG\n".getBytes());
+		InputStream trickle = new InputStream() {
+			public int read() {
+				return source.read();
+			}
+
+			public int read(byte[] b, int off, int len) {
+				return source.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertEquals("ABCDEF", new String(new Base64InputStream(trickle, Base64.DEFAULT).readAllBytes()));
 	}
 
 	@Test

@@ -65,7 +65,8 @@ class AnyChatVideoDataCallback implements TztNetWork.DealHandler {
 					} else if (this.mode == 2){
 						this.activity.releaseVideo();
 						
-						this.activity.postToast("您的视频见证已经被中止，请您根据客服提示准备好相关材料后重新登录开户系统完成视频见证。", 4);
+						if (!open_status.equals("2"))
+							this.activity.postToast("您的视频见证已经被中止，请您根据客服提示准备好相关材料后重新登录开户系统完成视频见证。", 4);
 						
 						if (open_status.equals("2")){
 							this.activity.releaseVideo();

@@ -172,9 +172,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         String successUrl = "";
         String certType = "";
         String cardId = "";
-        // The fallback digital password is read with an empty cert type, not with the one taken
-        // from params.
-        String digitalPwd = activity.getPwdPref(activity.buildKey("digitalPwd", ""));
+        String digitalPwd = "";
 
         if (params != null) {
             cardId = (String) params.get("cardId");
@@ -182,6 +180,8 @@ class CertApplyListener implements TztWebViewCERRequestListener {
             successUrl = (String) params.get("urltrue");
             certType = (String) params.get("tztcerttype");
         }
+        // The digital password saved by onCreateP10 for this cert type.
+        digitalPwd = activity.getPwdPref(activity.buildKey("digitalPwd", certType));
 
         if (operationType == 23 || operationType == 24) {
             activity.currentUrl = "";
@@ -267,8 +267,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
             }
 
             if (((Integer) p7Result.first).intValue() == 0 || importResult == 0) {
-                // State 1013 marks a failed import and 1012 a successful one. If PKCS#7 parsing
-                // and the raw import both fail, the state stays unchanged and urlfalse is not set.
+                // State 1013 marks a failed import and 1012 a successful one.
                 if (extractResult != 0 && importResult != 0) {
                     activity.cameraState = 1013;
                     activity.currentUrl = failUrl;
@@ -284,6 +283,10 @@ class CertApplyListener implements TztWebViewCERRequestListener {
                     activity.currentUrl = successUrl;
                     activity.handleCertResult(31001, "", params);
                 }
+            } else {
+                // PKCS#7 parsing and the raw import both failed.
+                activity.cameraState = 1013;
+                activity.currentUrl = failUrl;
             }
         } catch (Exception e) {
             activity.postMessage(1, 0, "", "证书内容异常！");

@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity
 	}  
 
 	public String getSignInfo(String callback, String certType){
-		if(callback == null || callback == ""){
+		if(callback == null || callback.length() == 0){
 			return null;
 		}
 		String result = "";
@@ -229,8 +229,10 @@ public class MainActivity extends BaseActivity
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 		
 		String type = "unknown";
 		if(wifiState == NetworkInfo.State.CONNECTED)

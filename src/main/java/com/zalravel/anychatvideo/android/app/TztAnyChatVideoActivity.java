@@ -180,7 +180,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	/**
 	 * Does nothing until the queue response has set videoReady. It falls back to the configured
 	 * host and port only when the queue gave no host, and always rebuilds the SDK so every connect
-	 * starts fresh.
+	 * starts fresh, with no video opened.
 	 */
 	final void connectVideoServer() {
 		if (videoReady) {
@@ -195,6 +195,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 				videoSdk.Release();
 				videoSdk = null;
 			}
+			videoOpened = false;
 			initSdk();
 			sdkStarted = true;
 			videoSdk.OnVideoConnect(serverHost, serverPort);

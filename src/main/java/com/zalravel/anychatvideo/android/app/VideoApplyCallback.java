@@ -37,5 +37,6 @@ class VideoApplyCallback implements TztNetWork.DealHandler {
 	@Override
 	public void onError(Object tag, TztNetWork.Packet httpRequest, String errMsg) {
 		System.out.println(httpRequest);
+		activity.postToast(errMsg, 0);
 	}
 }

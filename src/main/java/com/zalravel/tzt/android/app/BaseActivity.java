@@ -231,6 +231,7 @@ public class BaseActivity extends Activity {
 
 			InputStream inputStream = cr.openInputStream(uri);
 			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			int sampleSize = 1;
 			if ((options.mCancel || options.outWidth == -1 ||
 
@@ -252,10 +253,11 @@ public class BaseActivity extends Activity {
 				// the real decode.
 				inputStream = cr.openInputStream(uri);
 				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+				inputStream.close();
 			}
 		} catch (OutOfMemoryError mem) {
 			System.out.println(Log.getStackTraceString(mem));
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			System.out.println(Log.getStackTraceString(e));
 		}
 		return bitmap;

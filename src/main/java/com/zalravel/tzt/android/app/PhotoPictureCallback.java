@@ -48,6 +48,9 @@ class PhotoPictureCallback implements Camera.PictureCallback {
 					if (activity.rotateFlag == 1)
 						activity.photoBitmap = TztSelfPhoto.rotateBitmap(activity.photoBitmap, 90);
 				} catch (OutOfMemoryError outofmemoryerror) {
+					// no photo: close without a result
+					activity.onBackPressed();
+					return;
 				}
 				if (activity.photoBitmap != null)
 					activity.handlePhoto(activity.photoBitmap);

@@ -55,11 +55,13 @@ public class TztInitActivity extends BaseActivity {
 	}
 
 	/**
-	 * Both the start button and the 4-second timer can call this, and each call starts
-	 * MainActivity again. launched is only set here.
+	 * Both the start button and the 4-second timer can call this; only the first call starts
+	 * MainActivity.
 	 */
 	@Override
 	public void onLaunch() {
+		if (launched)
+			return;
 		launched = true;
 		Intent intent = new Intent();
 		intent.putExtra("fromintent", "TztInitActivity");

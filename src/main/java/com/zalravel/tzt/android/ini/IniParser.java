@@ -44,7 +44,7 @@ public class IniParser {
 	private void parse(ArrayList<String> lines, ArrayList<String> sectionNames,
 			HashMap<String, HashMap<String, String>> sections) {
 		int equalpos = 0;
-		String line, section, key, value;
+		String line, section = null, key, value;
 		HashMap<String, String> item = null;
 		if (sectionNames == null) {
 			sectionNames = new ArrayList<String>();
@@ -83,15 +83,16 @@ public class IniParser {
 				// line.
 				if (equalpos > 0) {
 					// The finished section is stored only when the next header is seen. A repeated
-					// name is not added to sectionNames a second time.
+					// name is not added to sectionNames a second time; its entries join its earlier
+					// ones.
 					if (sectionNames.size() > 0 && item != null) {
-						sections.put(sectionNames.get(sectionNames.size() - 1), item);
+						sections.put(section, item);
 					}
 					section = line.substring(1, equalpos).toUpperCase();
 					if (sectionNames.indexOf(section) < 0) {
 						sectionNames.add(section);
 					}
-					item = new HashMap<String, String>();
+					item = sections.containsKey(section) ? sections.get(section) : new HashMap<String, String>();
 					continue;
 				}
 			}
@@ -116,7 +117,7 @@ public class IniParser {
 
 		// The last section has no following header, so it is stored here.
 		if (sectionNames.size() > 0 && item != null) {// 添加最后一组item key val
-			sections.put(sectionNames.get(sectionNames.size() - 1), item);
+			sections.put(section, item);
 		}
 	}
 

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +32,8 @@ import com.zalravel.tzt.android.ini.AppUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -158,6 +162,10 @@ public class MainJobsTest {
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().endsWith("/update/" + BrokerServer.VERSION));
+		// a device without mobile radio still reports its network type
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		main.reportNetworkType();
+		assertTrue(new JSONObject(main.appConfig.getHttpServer().getParam("SURFMETHOD")).has("SURFMETHOD"));
 	}
 
 	/** J3: back goes back off the home page; on it No stays, Yes saves maxcount and finishes; a forced update opens its address. */
@@ -238,6 +246,15 @@ public class MainJobsTest {
 		page("http://action:onCreateP10/?urltrue=" + enc(OK) + "&urlfalse=" + enc(FAIL + "?2"));
 		assertEquals("身份证号不能为空！", ShadowToast.getTextOfLatestToast());
 		assertEquals(FAIL + "?2", main.webView.getCurrWebTag());
+		// a certificate that neither parses as PKCS#7 nor imports loads urlfalse
+		Map<String, String> params = new HashMap<>();
+		params.put("cardId", "110101199001011234");
+		params.put("urltrue", OK);
+		params.put("urlfalse", FAIL + "?3");
+		((CertApplyListener) main.cerRequestListener).processCertResponse(24, "{\"error_no\":\"0\",\"cert_content\":\"QUJD\"}", params);
+		idle();
+		assertEquals(FAIL + "?3", main.webView.getCurrWebTag());
+		assertEquals(1013, main.cameraState);
 	}
 
 	/** J7: no identity opens behind the licence, so urlfalse loads. */

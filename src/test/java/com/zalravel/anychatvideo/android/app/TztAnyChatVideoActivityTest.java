@@ -57,13 +57,18 @@ public class TztAnyChatVideoActivityTest {
 
 	/** started with the extras MainWebAudioListener.onOpenVideo sets */
 	TztAnyChatVideoActivity start(String state) {
+		return start(state, false);
+	}
+
+	TztAnyChatVideoActivity start(String state, boolean videoOpened) {
 		if (controller != null)
 			controller.destroy();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TztAnyChatVideoActivity.class)
 				.putExtra("urltrue", OK).putExtra("urlfalse", KH + "false.html").putExtra("CardId", "110101199001011234")
 				.putExtra("branchNo", "8").putExtra("clientId", "me").putExtra("mobileNo", "13800000000").putExtra("state", state);
-		controller = Robolectric.buildActivity(TztAnyChatVideoActivity.class, i).setup();
-		return controller.get();
+		controller = Robolectric.buildActivity(TztAnyChatVideoActivity.class, i);
+		controller.get().videoOpened = videoOpened;
+		return controller.setup().get();
 	}
 
 	static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
@@ -146,6 +151,15 @@ public class TztAnyChatVideoActivityTest {
 		TextView status = a.findViewById(R.id.tztvideoviewwait_waitstatus_text);
 		assertTrue(status.getText().toString().startsWith("您的视频见证已经被中止"));
 		assertEquals(View.GONE, a.findViewById(R.id.tztvideoviewshow_layout).getVisibility());
+	}
+
+	@Test
+	public void queueingAgainAfterAnInterruptionOpensTheVideo() throws Exception {
+		broker = new BrokerServer(18080);
+		broker.start();
+		// applies for the queue at once, with video marked opened as a session that the witness's leaving interrupted left it
+		final TztAnyChatVideoActivity a = start("1", true);
+		waitFor(() -> a.findViewById(R.id.tztvideoviewshow_layout).getVisibility() == View.VISIBLE, 12000);
 	}
 
 	@Test

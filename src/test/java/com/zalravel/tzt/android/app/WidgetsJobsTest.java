@@ -77,6 +77,8 @@ public class WidgetsJobsTest {
 		assertNull(later.viewFlow);
 		later.startButton.performClick();
 		assertOpensMain(later);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the timer opens no second one
+		assertNull(shadowOf(later).getNextStartedActivity());
 		TztInitActivity waiting = init();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertFalse(waiting.isFinishing());

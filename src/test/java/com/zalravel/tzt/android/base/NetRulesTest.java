@@ -31,6 +31,12 @@ public class NetRulesTest {
 		assertEquals("[bad", ini.getSection("two").get("[BAD"));
 		assertTrue(ini.getSection("none").isEmpty());
 		assertTrue(new IniParser(data, 3, 3, "GBK").getSection("sec").isEmpty());
+		// a section named again after another one adds to its own entries
+		data = "[A]\na=1\n[B]\nb=2\n[A]\nc=3\n".getBytes(StandardCharsets.UTF_8);
+		ini = new IniParser(data, 0, data.length, "");
+		assertEquals("{B=2}", ini.getSection("B").toString());
+		assertEquals("1", ini.getSection("A").get("A"));
+		assertEquals("3", ini.getSection("A").get("C"));
 	}
 
 	@Test
