@@ -172,7 +172,6 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         String successUrl = "";
         String certType = "";
         String cardId = "";
-        String digitalPwd = "";
 
         if (params != null) {
             cardId = (String) params.get("cardId");
@@ -181,7 +180,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
             certType = (String) params.get("tztcerttype");
         }
         // The digital password saved by onCreateP10 for this cert type.
-        digitalPwd = activity.getPwdPref(activity.buildKey("digitalPwd", certType));
+        String digitalPwd = activity.getPwdPref(activity.buildKey("digitalPwd", certType));
 
         if (operationType == 23 || operationType == 24) {
             activity.currentUrl = "";
