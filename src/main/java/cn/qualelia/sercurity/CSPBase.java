@@ -282,8 +282,8 @@ public class CSPBase {
 	 * @return  Pair<int.{s0:公钥吧,s1:私钥吧}>
 	 *                       
 	 */
-	public Pair generatekey(int size,Struct$KEY_TYPE type){
- 		// size and type are ignored here. Struct$KEY_TYPE holds only KEY_RSA, so type has one
+	public Pair generatekey(int size,Struct.KEY_TYPE type){
+ 		// size and type are ignored here. Struct.KEY_TYPE holds only KEY_RSA, so type has one
  		// possible value.
  		return Pair.create(ERR_NOT_IMPLEMENT, null);
 	}
@@ -317,7 +317,7 @@ public class CSPBase {
 	 * @return Pair<int,{s0:签名结果,s1:证书}>
 	 *                       
 	 */
-	public Pair Sign(byte[] src,String hashType,Struct$SIGN_TYPE sigtype,String pin){
+	public Pair Sign(byte[] src,String hashType,Struct.SIGN_TYPE sigtype,String pin){
 		return Pair.create(ERR_NOT_IMPLEMENT, null);
 	}
 	
@@ -329,7 +329,7 @@ public class CSPBase {
 	 *Certificate：签名者的证书
 	 * int = 1,验证成功
 	 */
-	public int Verify(byte[] sig_src,byte[] sig_vl,String hashType,Struct$SIGN_TYPE sigtype,String sigcert){
+	public int Verify(byte[] sig_src,byte[] sig_vl,String hashType,Struct.SIGN_TYPE sigtype,String sigcert){
 		return ERR_NOT_IMPLEMENT;
 	}
 	
@@ -372,7 +372,7 @@ public class CSPBase {
 	old ===================================================================================================
 	 * 加密模块
 	 */
-	public Pair encrypt(byte[] data,Struct$PADDING_TYPE pt,String cipher,String pin){
+	public Pair encrypt(byte[] data,Struct.PADDING_TYPE pt,String cipher,String pin){
 	 	return Pair.create(ERR_NOT_IMPLEMENT, null);
 	 }
 	 
@@ -380,7 +380,7 @@ public class CSPBase {
 	  *Pair<int,byte[]>
 	  *int:=1,解密成功，int<0 发生错误;=2 相应返回码指示错误
 	  */
-	 public Pair decrypt(byte[] data,Struct$PADDING_TYPE pt,String cipher,String pin){
+	 public Pair decrypt(byte[] data,Struct.PADDING_TYPE pt,String cipher,String pin){
 	 	return Pair.create(ERR_NOT_IMPLEMENT, null);
 	 }
 	/*********
@@ -402,7 +402,7 @@ public class CSPBase {
 	/**
 	 * 导出被信任证书
 	 */
-	public Pair exportTrustCertificate(String certSn,Struct$CERT_TYPE type){
+	public Pair exportTrustCertificate(String certSn,Struct.CERT_TYPE type){
 		return  Pair.create(ERR_NOT_IMPLEMENT, null);
 	}
 

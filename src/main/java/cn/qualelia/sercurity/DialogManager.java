@@ -2,6 +2,7 @@ package cn.qualelia.sercurity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 /**
  * 未授权提示：在Activity上弹出只有一个按钮的对话框，Activity存活期间每五分钟再提示一次，不叠加。
@@ -15,7 +16,7 @@ public class DialogManager {
 		this.activity = activity;
 	}
 
-	static void access$3800(DialogManager manager, boolean showing) {
+	static void setShowing(DialogManager manager, boolean showing) {
 		manager.showing = showing;
 	}
 
@@ -23,8 +24,8 @@ public class DialogManager {
 	 * 在UI线程上提示一次，再由后台线程每五分钟提示。
 	 */
 	void start() {
-		DialogManager$1 thread = new DialogManager$1(this);
-		activity.runOnUiThread(new DialogManager$1$1(thread));
+		RefreshThread thread = new RefreshThread(this);
+		activity.runOnUiThread(new RefreshRunnable(thread));
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -39,9 +40,74 @@ public class DialogManager {
 		new AlertDialog.Builder(activity)
 				.setTitle("提示")
 				.setMessage("安全组件未获授权")
-				.setPositiveButton("确定", new DialogManager$2(this))
-				.setOnDismissListener(new DialogManager$3(this))
+				.setPositiveButton("确定", new ConfirmClickListener(this))
+				.setOnDismissListener(new DismissListener(this))
 				.show();
 		showing = true;
+	}
+
+	static final class RefreshThread extends Thread {
+		DialogManager owner;
+
+		RefreshThread(DialogManager manager) {
+			this.owner = manager;
+		}
+
+		@Override
+		public final void run() {
+			// refresh on the UI thread every five minutes while the activity is alive; ends once it finishes
+			while (true) {
+				try {
+					// 300000 ms is five minutes.
+					Thread.sleep(300000);
+					if (this.owner.activity.isFinishing()) return;
+					this.owner.activity.runOnUiThread(new RefreshRunnable(this));
+					continue;
+				}
+				catch (InterruptedException e) {
+					// Interruption is only logged and the loop keeps going, so interrupt() never ends
+					// this thread.
+					e.printStackTrace();
+					continue;
+				}
+			}
+		}
+	}
+
+	static final class RefreshRunnable implements Runnable {
+		private RefreshThread owner;
+
+		RefreshRunnable(RefreshThread thread) {
+			this.owner = thread;
+		}
+
+		@Override
+		public final void run() {
+			// Posted through runOnUiThread, so refresh() runs on the UI thread.
+			this.owner.owner.refresh();
+		}
+	}
+
+	static final class ConfirmClickListener implements DialogInterface.OnClickListener {
+		ConfirmClickListener(DialogManager manager) {
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	static final class DismissListener implements DialogInterface.OnDismissListener {
+		private DialogManager owner;
+
+		DismissListener(DialogManager manager) {
+			this.owner = manager;
+		}
+
+		@Override
+		public final void onDismiss(DialogInterface dialog) {
+			// Every dismissal, however triggered, calls setShowing with false for the owning manager.
+			DialogManager.setShowing(this.owner, false);
+		}
 	}
 }

@@ -28,4 +28,44 @@ public static final String END_NUMBER = "EndNumber";
 public static final String BEGIN_DATE = "BeginDate";
 public static final String END_DATE = "EndDate";
 
+/**
+ * Output format selected when calling exportTrustCertificate.
+ */
+public enum CERT_TYPE {
+     CERT_PEM,  /**PEM格式证书*/
+     CERT_DER,  /**DER格式证书*/
+     CERT_PFX   /**即PKCS12格式*/
+
+}
+
+public enum KEY_TYPE {
+	KEY_RSA(0);
+	/**
+	 * The int is not stored, so KEY_RSA carries nothing beyond its name and ordinal.
+	 */
+	private KEY_TYPE(int key_type_rsa){
+	}
+}
+
+/**
+ * RSA padding choice passed to encrypt and decrypt.
+ */
+public enum PADDING_TYPE {
+    PADDING_RSA_NONE,
+    PADDING_RSA_PKCS1,
+    
+}
+
+/*
+ *表示数字签名过程
+ */
+public enum SIGN_TYPE {
+		/**
+		 * Each form comes in MD2, MD5 and SHA1 variants; reordering changes ordinal values.
+		 */
+		RAW_DIG_MD2,RAW_DIG_MD5,RAW_DIG_SHA1,
+		PKCS7D_DIG_MD2,PKCS7D_DIG_MD5,PKCS7D_DIG_SHA1,
+		PKCS7A_DIG_MD2,PKCS7A_DIG_MD5,PKCS7A_DIG_SHA1;
+}
+
 }

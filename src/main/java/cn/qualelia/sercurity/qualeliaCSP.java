@@ -202,7 +202,7 @@ public class qualeliaCSP extends CSPBase{
 	}
 
 	@Override
-	public Pair generatekey(int keySize, Struct$KEY_TYPE keyType) {
+	public Pair generatekey(int keySize, Struct.KEY_TYPE keyType) {
         KeyPairGenerator kpg = null;
         
 		if(!licenseManager.isLicensed()){
@@ -1321,7 +1321,7 @@ public class qualeliaCSP extends CSPBase{
 	}
 
 	@Override
-	public Pair encrypt(byte[] data, Struct$PADDING_TYPE paddingType, String id, String password) {
+	public Pair encrypt(byte[] data, Struct.PADDING_TYPE paddingType, String id, String password) {
 		byte[] results = null;
 		int errorCode = -1;
 		
@@ -1401,7 +1401,7 @@ public class qualeliaCSP extends CSPBase{
 	}
 
 	@Override
-	public Pair decrypt(byte[] data, Struct$PADDING_TYPE paddingType, String id, String password) {
+	public Pair decrypt(byte[] data, Struct.PADDING_TYPE paddingType, String id, String password) {
 		int errorCode = -1;
 		byte[] results = null;
 		if(!licenseManager.isLicensed()){
@@ -1535,7 +1535,7 @@ public class qualeliaCSP extends CSPBase{
 	}
 
 	@Override
-	public Pair exportTrustCertificate(String alias, Struct$CERT_TYPE certType) {		
+	public Pair exportTrustCertificate(String alias, Struct.CERT_TYPE certType) {		
 		int errorCode = -1;
 		byte[] data = null;
 		
@@ -1620,7 +1620,7 @@ public class qualeliaCSP extends CSPBase{
 	}
 
 	@Override
-	public Pair Sign(byte[] data, String id, Struct$SIGN_TYPE signType, String password) {
+	public Pair Sign(byte[] data, String id, Struct.SIGN_TYPE signType, String password) {
 		int errorCode = -1;
 		byte[] sigByte = null;
 		
@@ -1632,7 +1632,7 @@ public class qualeliaCSP extends CSPBase{
 			return Pair.create(errorCode, sigByte);
 		}
 		
-		if(signType == Struct$SIGN_TYPE.RAW_DIG_MD2 || signType == Struct$SIGN_TYPE.RAW_DIG_MD5 || signType == Struct$SIGN_TYPE.RAW_DIG_SHA1){
+		if(signType == Struct.SIGN_TYPE.RAW_DIG_MD2 || signType == Struct.SIGN_TYPE.RAW_DIG_MD5 || signType == Struct.SIGN_TYPE.RAW_DIG_SHA1){
 			try {
 				String alg_s = null;
 				switch(signType){
@@ -1665,7 +1665,7 @@ public class qualeliaCSP extends CSPBase{
 				errorCode = -4;
 				e.printStackTrace();
 			}
-		}else if(signType == Struct$SIGN_TYPE.PKCS7D_DIG_MD2 || signType == Struct$SIGN_TYPE.PKCS7D_DIG_MD5 || signType == Struct$SIGN_TYPE.PKCS7D_DIG_SHA1 || signType == Struct$SIGN_TYPE.PKCS7A_DIG_MD2 || signType == Struct$SIGN_TYPE.PKCS7A_DIG_MD5 || signType == Struct$SIGN_TYPE.PKCS7A_DIG_SHA1 ){
+		}else if(signType == Struct.SIGN_TYPE.PKCS7D_DIG_MD2 || signType == Struct.SIGN_TYPE.PKCS7D_DIG_MD5 || signType == Struct.SIGN_TYPE.PKCS7D_DIG_SHA1 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_MD2 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_MD5 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_SHA1 ){
 			Pair identityObj = getIdentityObj(id, password);
 			if(((Integer)identityObj.first).intValue() == 0){
 				
@@ -1717,7 +1717,7 @@ public class qualeliaCSP extends CSPBase{
 	} 
 
 	@Override
-	public int Verify(byte[] data, byte[] sigData, String id, Struct$SIGN_TYPE signType, String password) {
+	public int Verify(byte[] data, byte[] sigData, String id, Struct.SIGN_TYPE signType, String password) {
 		int errorCode = -1;
 		
 		if(!licenseManager.isLicensed()){
@@ -1728,7 +1728,7 @@ public class qualeliaCSP extends CSPBase{
 			return errorCode;
 		}
 		
-		if(signType == Struct$SIGN_TYPE.RAW_DIG_MD2 || signType == Struct$SIGN_TYPE.RAW_DIG_MD5 || signType == Struct$SIGN_TYPE.RAW_DIG_SHA1){
+		if(signType == Struct.SIGN_TYPE.RAW_DIG_MD2 || signType == Struct.SIGN_TYPE.RAW_DIG_MD5 || signType == Struct.SIGN_TYPE.RAW_DIG_SHA1){
 			try {
 				Pair identityObj = getIdentityObj(id, password);
 				if(((Integer)identityObj.first).intValue() == 0){				
@@ -1762,7 +1762,7 @@ public class qualeliaCSP extends CSPBase{
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			}
-		}else if(signType == Struct$SIGN_TYPE.PKCS7D_DIG_MD2 || signType == Struct$SIGN_TYPE.PKCS7D_DIG_MD5 || signType == Struct$SIGN_TYPE.PKCS7D_DIG_SHA1 || signType == Struct$SIGN_TYPE.PKCS7A_DIG_MD2 || signType == Struct$SIGN_TYPE.PKCS7A_DIG_MD5 || signType == Struct$SIGN_TYPE.PKCS7A_DIG_SHA1 ){
+		}else if(signType == Struct.SIGN_TYPE.PKCS7D_DIG_MD2 || signType == Struct.SIGN_TYPE.PKCS7D_DIG_MD5 || signType == Struct.SIGN_TYPE.PKCS7D_DIG_SHA1 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_MD2 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_MD5 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_SHA1 ){
 			PKCS7Signer signer;
 			try {
 				signer = new PKCS7Signer(sigData);				

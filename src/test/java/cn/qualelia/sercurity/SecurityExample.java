@@ -23,7 +23,7 @@ public class SecurityExample {
 		CSPBase csp = ProviderManager.GetSingleton(RuntimeEnvironment.getApplication()).GetProvider("QualeliaProvider");
 		csp.setLicense("not-a-licence");
 		System.out.println("provider " + csp.getProviderName() + ": generatekey -> "
-				+ csp.generatekey(2048, Struct$KEY_TYPE.KEY_RSA).first + " (ERR_VERIFY_FAILED, no licence holds)");
+				+ csp.generatekey(2048, Struct.KEY_TYPE.KEY_RSA).first + " (ERR_VERIFY_FAILED, no licence holds)");
 
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		Base64OutputStream out = new Base64OutputStream(buf, Base64.NO_WRAP);

@@ -43,13 +43,13 @@ public class SecurityJobsTest {
 		csp.setLicense("0123456789abcdef");
 		csp.setLicense("0123456789abcdef");
 		byte[] data = {1, 2, 3};
-		Object[] results = {csp.generatekey(1024, Struct$KEY_TYPE.KEY_RSA).first,
+		Object[] results = {csp.generatekey(1024, Struct.KEY_TYPE.KEY_RSA).first,
 				csp.GenerateCSRDER(new HashMap(), new KeyObject(3, 11), new KeyObject(3, 12)).first,
 				csp.importIdentity(data, "pass", "me", null), csp.getIdentityObj("me", null).first,
-				csp.Sign(data, "me", Struct$SIGN_TYPE.PKCS7A_DIG_SHA1, null).first,
-				csp.Verify(data, data, "me", Struct$SIGN_TYPE.PKCS7D_DIG_SHA1, null),
-				csp.encrypt(data, Struct$PADDING_TYPE.PADDING_RSA_PKCS1, "me", null).first,
-				csp.exportTrustCertificate("me", Struct$CERT_TYPE.CERT_PEM).first, csp.InitializeSSL(null, 443)};
+				csp.Sign(data, "me", Struct.SIGN_TYPE.PKCS7A_DIG_SHA1, null).first,
+				csp.Verify(data, data, "me", Struct.SIGN_TYPE.PKCS7D_DIG_SHA1, null),
+				csp.encrypt(data, Struct.PADDING_TYPE.PADDING_RSA_PKCS1, "me", null).first,
+				csp.exportTrustCertificate("me", Struct.CERT_TYPE.CERT_PEM).first, csp.InitializeSSL(null, 443)};
 		for (Object result : results) {
 			assertEquals(qualeliaCSP.ERR_VERIFY_FAILED, result);
 		}
@@ -76,10 +76,10 @@ public class SecurityJobsTest {
 		manager.start();
 		manager.refresh();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
-		assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DialogManager$1 && t.isDaemon()));
+		assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DialogManager.RefreshThread && t.isDaemon()));
 		ShadowDialog.getLatestDialog().dismiss();
 		ShadowLooper.idleMainLooper();
-		new DialogManager$1$1(new DialogManager$1(manager)).run(); // what the thread posts every five minutes
+		new DialogManager.RefreshRunnable(new DialogManager.RefreshThread(manager)).run(); // what the thread posts every five minutes
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
 

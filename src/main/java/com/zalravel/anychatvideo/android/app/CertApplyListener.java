@@ -4,7 +4,7 @@ import cn.qualelia.sercurity.Base64;
 import cn.qualelia.sercurity.KeyObject;
 import cn.qualelia.sercurity.PKCS7INFO;
 import cn.qualelia.sercurity.Pair;
-import cn.qualelia.sercurity.Struct$KEY_TYPE;
+import cn.qualelia.sercurity.Struct;
 
 import com.zalravel.tzt.android.base.AppConfig;
 import com.zalravel.tzt.android.widget.webview.TztWebViewCERRequestListener;
@@ -54,7 +54,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         activity.savePref(activity.buildKey("KeyStorePwd", certType), activity.cardId + "_" + certType);
         // A non-zero first element of the result means failure. On success the second element
         // holds two KeyObjects, which are used below as the sign key and the encrypt key.
-        Pair keyResult = activity.cspProvider.generatekey(1024, Struct$KEY_TYPE.KEY_RSA);
+        Pair keyResult = activity.cspProvider.generatekey(1024, Struct.KEY_TYPE.KEY_RSA);
         if (((Integer) keyResult.first).intValue() != 0) {
             activity.postMessage(1, 0, "", "生成秘钥对失败！");
             activity.currentUrl = failUrl;

@@ -20,7 +20,7 @@ import cn.qualelia.sercurity.CSPBase;
 import cn.qualelia.sercurity.KeyObject;
 import cn.qualelia.sercurity.Pair;
 import cn.qualelia.sercurity.ProviderManager;
-import cn.qualelia.sercurity.Struct$SIGN_TYPE;
+import cn.qualelia.sercurity.Struct;
 
 import com.zalravel.tzt.android.app.BaseActivity;
 import com.zalravel.tzt.android.base.AppConfig;
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity
             String keyStorePwd = getPwdPref(this.buildKey("KeyStorePwd", certType));
             this.signResult = this.cspProvider.Sign(callback.getBytes(),
             		keyStorePwd,
-            		Struct$SIGN_TYPE.PKCS7A_DIG_SHA1,
+            		Struct.SIGN_TYPE.PKCS7A_DIG_SHA1,
             		digitalPwd);
             sigStatus = ((Integer)this.signResult.first).toString();
             if(sigStatus.equals("0"))
