@@ -1,22 +1,22 @@
 // Stand-in for the Baidu location SDK (not to be had): a located position.
 package com.baidu.location;
 
-public class a_2 {
+public class BDLocation {
 	private final double latitude;
 	private final double longitude;
 
-	public a_2(double latitude, double longitude) {
+	public BDLocation(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 	}
 
 	// 纬度
-	public double a() {
+	public double getLatitude() {
 		return latitude;
 	}
 
 	// 经度
-	public double b() {
+	public double getLongitude() {
 		return longitude;
 	}
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Baidu location SDK (not to be had): the listener g reports locations to.
+// Stand-in for the Baidu location SDK (not to be had): the listener LocationClient reports locations to.
 package com.baidu.location;
 
-public interface c {
-	void a(a_2 location);
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
 
-	void b(a_2 location);
+	void onReceivePoi(BDLocation location);
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK (not to be had): the distance-alert listener type.
 package com.baidu.location;
 
-public abstract class d {
-	public abstract void a(a_2 location, float distance);
+public abstract class BDNotifyListener {
+	public abstract void onNotify(BDLocation location, float distance);
 }

@@ -8,34 +8,34 @@ import android.location.LocationManager;
 
 import java.util.ArrayList;
 
-public class g {
+public class LocationClient {
 	private final Context context;
-	private final ArrayList<c> listeners = new ArrayList<c>();
+	private final ArrayList<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 
-	public g(Context context) {
+	public LocationClient(Context context) {
 		this.context = context;
 	}
 
 	// 注册监听并报告最后已知位置
-	public void b(c listener) {
+	public void registerLocationListener(BDLocationListener listener) {
 		listeners.add(listener);
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : manager.getProviders(false)) {
 			Location last = manager.getLastKnownLocation(provider);
 			if (last != null) {
-				listener.a(new a_2(last.getLatitude(), last.getLongitude()));
+				listener.onReceiveLocation(new BDLocation(last.getLatitude(), last.getLongitude()));
 				return;
 			}
 		}
 	}
 
 	// 注销监听
-	public void c(c listener) {
+	public void unRegisterLocationListener(BDLocationListener listener) {
 		listeners.remove(listener);
 	}
 
 	// 停止定位
-	public void b() {
+	public void stop() {
 		listeners.clear();
 	}
 }

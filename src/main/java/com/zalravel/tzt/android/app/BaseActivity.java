@@ -501,7 +501,7 @@ public class BaseActivity extends Activity {
 
 	public TitleBarListener titleBarListener = new BaseTitleBarListener(this);
 	public TitleBarMenuListener titleBarMenuListener = new BaseTitleBarMenuListener(this);
-	public com.baidu.location.g locationClient = null;
+	public com.baidu.location.LocationClient locationClient = null;
 
 	/**
 	 * The base title bar is appended at the end of the layout, not at index 0.

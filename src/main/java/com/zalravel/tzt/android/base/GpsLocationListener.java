@@ -6,7 +6,7 @@ import android.util.Log;
  * Records the first non-null location, then unregisters itself and stops the client, so the
  * coordinates are taken once.
  */
-public class GpsLocationListener implements com.baidu.location.c {
+public class GpsLocationListener implements com.baidu.location.BDLocationListener {
 	final MainApplication app;
 	
 	public GpsLocationListener(MainApplication application) {
@@ -14,19 +14,19 @@ public class GpsLocationListener implements com.baidu.location.c {
 	}
 	
 	@Override
-	public void a(com.baidu.location.a_2 location) {
+	public void onReceiveLocation(com.baidu.location.BDLocation location) {
 		if(location != null) {
-			// gpsX takes b() and gpsY takes a(), both stored as strings.
-			AppConfig.gpsX = (new StringBuilder()).append(location.b()).toString();
-			AppConfig.gpsY = (new StringBuilder()).append(location.a()).toString();
-			Log.e("GPS", (new StringBuilder("m_nGPSX=")).append(AppConfig.gpsX).append(";m_nGPSY=").append(AppConfig.gpsY).toString());
-			app.locClient.c(app.locListener);
-			app.locClient.b();
+			// gpsX takes the longitude and gpsY the latitude, both stored as strings.
+			AppConfig.gpsX = String.valueOf(location.getLongitude());
+			AppConfig.gpsY = String.valueOf(location.getLatitude());
+			Log.e("GPS", "m_nGPSX=" + AppConfig.gpsX + ";m_nGPSY=" + AppConfig.gpsY);
+			app.locClient.unRegisterLocationListener(app.locListener);
+			app.locClient.stop();
 		}
 	}
 	
 	@Override
-	public void b(com.baidu.location.a_2 location)
+	public void onReceivePoi(com.baidu.location.BDLocation location)
 	{
 		
 	}

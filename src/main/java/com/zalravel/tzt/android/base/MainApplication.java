@@ -3,13 +3,13 @@ package com.zalravel.tzt.android.base;
 import android.app.Application;
 import android.os.Vibrator;
 
-import com.baidu.location.g;
+import com.baidu.location.LocationClient;
 
 /**
  * Holds the location client and its listener for the whole process.
  */
 public class MainApplication extends Application {
-	public g locClient;
+	public LocationClient locClient;
 	public GpsLocationListener locListener;
 	public VibrateLocationListener vibrateListener;
 	public Vibrator vibrator;
@@ -28,8 +28,8 @@ public class MainApplication extends Application {
 		super.onCreate();
 		// instance is set only after onCreate runs.
 		instance = this;
-		locClient = new g(this);
-		locClient.b(locListener);
+		locClient = new LocationClient(this);
+		locClient.registerLocationListener(locListener);
 	}
 
 }
