@@ -203,21 +203,21 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	}
 
 	@Override
-	public void OnVideoBegin(int arg0, int arg1) {
+	public void OnVideoBegin(int roomId, int errorCode) {
 		startPolling(1);
 	}
 
 	@Override
-	public void OnVideoCheck(int arg0) {
+	public void OnVideoCheck(int userId) {
 		// Video starts only if local video is not already open, so repeated checks do not restart
 		// it.
 		if (!videoSdk.IsOpenLocalVideo()) {
-			startVideo(arg0);
+			startVideo(userId);
 		}
 	}
 
 	@Override
-	public void OnVideoCheckLeave(int arg0) {
+	public void OnVideoCheckLeave(int userId) {
 		// A leave while video is shown counts as an interrupted session: release everything and
 		// poll status again in mode 2.
 		if (videoActive) {
@@ -232,8 +232,8 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	}
 
 	@Override
-	public void OnVideoConnect(boolean arg0) {
-		if (!arg0) {
+	public void OnVideoConnect(boolean success) {
+		if (!success) {
 			postToast("连接视频服务器失败,请确保网络正常，重新视频见证！",
 					0);
 		} else {
@@ -247,7 +247,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	}
 
 	@Override
-	public void OnVideoConnectDis(int arg0) {
+	public void OnVideoConnectDis(int errorCode) {
 		if (videoOpened) {
 			postToast("您的视频见证已经被中止，请您根据客服提示准备好相关材料后重新登录开户系统完成视频见证。",
 					0);
@@ -258,8 +258,8 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	}
 
 	@Override
-	public void OnVideoLogin(int arg0, boolean arg1) {
-		if (arg1) {
+	public void OnVideoLogin(int userId, boolean success) {
+		if (success) {
 			postToast("连接视频服务器成功!", 0);
 			videoSdk.OnVideoBegin(channelNum);
 		} else {
@@ -269,7 +269,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	}
 
 	@Override
-	public void OnVideoOnLine(int[] arg0, int arg1) {
+	public void OnVideoOnLine(int[] userIds, int roomId) {
 		// The online user list argument is ignored; the checking user is read from the SDK and
 		// only the first ID is used.
 		if (videoReady) {
