@@ -15,7 +15,7 @@ class AnyChatVideoCancelClickListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.activity.appConfig.saveMaxCount();
 		this.activity.releaseVideo();
 		Intent intent = new Intent();

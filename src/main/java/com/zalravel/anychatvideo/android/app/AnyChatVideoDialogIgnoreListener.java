@@ -13,6 +13,6 @@ class AnyChatVideoDialogIgnoreListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 }
