@@ -1,5 +1,6 @@
 package com.zalravel.anychatvideo.android.app;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -20,8 +21,7 @@ class AnyChatVideoCancelClickListener implements DialogInterface.OnClickListener
 		this.activity.releaseVideo();
 		Intent intent = new Intent();
 		intent.putExtra("onCancelActivity", true);
-		// -1 equals RESULT_OK, with "onCancelActivity" set to true.
-		this.activity.setResult(-1, intent);
+		this.activity.setResult(Activity.RESULT_OK, intent);
 		this.activity.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalravel.anychatvideo.android.app;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.zalravel.tzt.android.widget.OnClickYesListener;
@@ -21,9 +22,7 @@ class AnyChatVideoYesListener implements OnClickYesListener {
 		this.activity.releaseVideo();
 		Intent intent = new Intent();
 		intent.putExtra("onCancelActivity", true);
-		// -1 is Activity.RESULT_OK, so the caller sees success together with the
-		// "onCancelActivity" extra.
-		this.activity.setResult(-1, intent);
+		this.activity.setResult(Activity.RESULT_OK, intent);
 		this.activity.finish();
 	}
 }
