@@ -100,7 +100,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 
 	String channelId;
 
-	final int port = 31001;
+	final int action = 31001;
 
 	String queueCount = "";
 
@@ -414,7 +414,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	@Override
 	protected void sendVideoApply(String url, String data, TztNetWork.DealHandler dealHandle) {
 		TztNetWork.Request request = new TztNetWork.Request(
-				appConfig.getJyConnection(), 31001, dealHandle);
+				appConfig.getJyConnection(), action, dealHandle);
 		request.setParam("path", "WA0041");
 		request.setParam("op_station", AppConfig.store.getOpStation());
 		request.setParam("branch_no", branchNo);
@@ -434,7 +434,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 	}
 	public void checkVideoStatus(int mode) {
 		TztNetWork.Request request = new TztNetWork.Request(appConfig.getJyConnection(),
-				31001, new AnyChatVideoDataCallback(this, mode));
+				action, new AnyChatVideoDataCallback(this, mode));
 		request.setParam("path", "WA0037");
 		request.setParam("op_station", AppConfig.store.getOpStation());
 		request.setParam("branch_no", branchNo);

@@ -25,7 +25,7 @@ class VideoQueueTask extends TimerTask {
 		} else {
 			TztNetWork.Request request = new TztNetWork.Request(
 					activity.appConfig.getJyConnection(),
-					31001, new VideoConnectCallback(this));
+					activity.action, new VideoConnectCallback(this));
 			request.setParam("path", "WA0021");// 查询接口
 			request.setParam("op_station", AppConfig.store.getOpStation());
 			request.setParam("branch_no", activity.branchNo);
