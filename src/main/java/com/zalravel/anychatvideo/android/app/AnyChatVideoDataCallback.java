@@ -17,11 +17,11 @@ class AnyChatVideoDataCallback implements TztNetWork.DealHandler {
 		this.mode = mode;
 	}
 	
-	public void onResponse(Object zbCode, TztNetWork.Packet buildData, TztNetWork.Packet result){
+	public void onResponse(Object tag, TztNetWork.Packet request, TztNetWork.Packet result){
 		String open_status;
 		for (Map.Entry entry : (Set<Map.Entry>) result.fields.entrySet()) {
-			TztNetWork.Field dici = (TztNetWork.Field) entry.getValue();
-			Log.e("DealData", String.valueOf(dici.name) + "=" + (new String(dici.value)));
+			TztNetWork.Field field = (TztNetWork.Field) entry.getValue();
+			Log.e("DealData", String.valueOf(field.name) + "=" + (new String(field.value)));
 		}
 		
 		if (result.getInt("ErrorNo") < 0) {
@@ -84,7 +84,7 @@ class AnyChatVideoDataCallback implements TztNetWork.DealHandler {
 		}
 	}
 	
-	public void onError(Object zbCode, TztNetWork.Packet sendData, String error){
+	public void onError(Object tag, TztNetWork.Packet request, String error){
 		this.activity.postToast(error, 0);
 	}
 };

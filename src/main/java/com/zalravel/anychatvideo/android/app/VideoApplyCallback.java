@@ -19,16 +19,16 @@ class VideoApplyCallback implements TztNetWork.DealHandler {
 		if (errCode < 0) {
 			activity.runOnUiThread(new ShowMessageRunnable(this, errMsg));
 		} else {
-			String sb = httpResponse.getString("BinData");
-			if (activity.getJsonString(sb, "error_no").equals("0")
-					|| activity.getJsonString(sb, "error_no").equals("-100")) {
+			String binData = httpResponse.getString("BinData");
+			if (activity.getJsonString(binData, "error_no").equals("0")
+					|| activity.getJsonString(binData, "error_no").equals("-100")) {
 				activity.postToast("正在申请视频见证，请稍候......", 0);
 				activity.startQueuePolling();
-			} else if (activity.getJsonString(sb, "error_no").equals("-200")) {
+			} else if (activity.getJsonString(binData, "error_no").equals("-200")) {
 				activity.postToast("视频见证排队人数过多，请您预约视频见证或稍后重试。",
 						0);
 			} else {
-				activity.postToast(activity.getJsonString(sb, "error_info"),
+				activity.postToast(activity.getJsonString(binData, "error_info"),
 						0);
 			}
 		}

@@ -19,8 +19,8 @@ class VideoConnectCallback implements TztNetWork.DealHandler {
 	public void onResponse(Object tag, TztNetWork.Packet httpRequest,
 			TztNetWork.Packet httpResponse) {
 		for (Map.Entry entry : (Set<Map.Entry>) httpResponse.fields.entrySet()) {
-			TztNetWork.Field headdata = (TztNetWork.Field) entry.getValue();
-			Log.e("DealData", headdata.name + "=" + new String(headdata.value));
+			TztNetWork.Field field = (TztNetWork.Field) entry.getValue();
+			Log.e("DealData", field.name + "=" + new String(field.value));
 
 		}
 
