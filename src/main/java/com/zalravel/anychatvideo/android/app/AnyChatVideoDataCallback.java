@@ -21,7 +21,7 @@ class AnyChatVideoDataCallback implements TztNetWork.DealHandler {
 		String open_status;
 		for (Map.Entry entry : (Set<Map.Entry>) result.fields.entrySet()) {
 			TztNetWork.Field field = (TztNetWork.Field) entry.getValue();
-			Log.e("DealData", String.valueOf(field.name) + "=" + (new String(field.value)));
+			Log.e("DealData", field.name + "=" + new String(field.value));
 		}
 		
 		if (result.getInt("ErrorNo") < 0) {
