@@ -16,8 +16,7 @@ class AnyChatVideoLinkSpan extends ClickableSpan {
 	}
 	
 	public void onClick(View widget) {
-		int iType = Integer.parseInt(this.type);
-		switch (iType){
+		switch (Integer.parseInt(this.type)){
 		// Clears the channel, sets pageState 4 and releases video before posting code 1.
 		case 1:
 			this.activity.channelId = "";

@@ -132,9 +132,8 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 			videoSdk.OnVideoInit(this);
 			sdkStarted = true;
 			videoSdk.setAdjustReSizeVideoView(false);
-			SharedPreferences spfLocal = getSharedPreferences("perference",
-					Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = spfLocal.edit();
+			SharedPreferences.Editor editor = getSharedPreferences("perference",
+					Context.MODE_PRIVATE).edit();
 			editor.putInt("resolution_width", 640);
 			editor.putInt("resolution_height", 480);
 			editor.putInt("videoBitrate", 122880);
@@ -240,9 +239,7 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 			postToast("连接视频服务器成功!", 0);
 			// The random suffix gives each login a distinct user name; the value can be negative,
 			// e.g. "android-123".
-			Random rnd = new Random();
-			int nRand = rnd.nextInt();
-			videoSdk.OnVideoLogin("android" + nRand, "");
+			videoSdk.OnVideoLogin("android" + new Random().nextInt(), "");
 		}
 	}
 
