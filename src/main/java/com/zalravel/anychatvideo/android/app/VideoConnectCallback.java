@@ -34,8 +34,6 @@ class VideoConnectCallback implements TztNetWork.DealHandler {
 			if (task.activity.getJsonString(data, "error_no").equals("0")) {
 				task.activity.postToast("正在连接视频服务器，请稍候.....",
 						0);
-				String videoName = task.activity.getJsonString(data,
-						"video_name");
 				String videoUrl = task.activity.getJsonString(data, "video_url");
 				if (videoUrl != null) {
 					int pos = videoUrl.indexOf(":");
