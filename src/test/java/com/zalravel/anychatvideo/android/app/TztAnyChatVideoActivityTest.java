@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9 video witness and the rules it rests on; the broker stand-in runs on the ini's port 18080 */
+/** Video witness and the rules it rests on; the broker stand-in runs on the ini's port 18080 */
 @RunWith(RobolectricTestRunner.class)
 public class TztAnyChatVideoActivityTest {
 	static final String OK = "http://127.0.0.1:18080/kh/ok.html", KH = "http://127.0.0.1:18080/kh/";
