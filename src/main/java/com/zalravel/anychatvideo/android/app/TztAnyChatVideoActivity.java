@@ -272,9 +272,9 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 		if (videoReady) {
 			postToast("等待视频见证人开启视频!", 0);
 			if (videoSdk != null) {
-				int userid[] = videoSdk.getCheckUserID();
-				if (userid != null && userid.length > 0) {
-					startVideo(userid[0]);
+				int[] witnessIds = videoSdk.getCheckUserID();
+				if (witnessIds != null && witnessIds.length > 0) {
+					startVideo(witnessIds[0]);
 				}
 			}
 		}
@@ -393,15 +393,15 @@ public class TztAnyChatVideoActivity extends TztVideoBaseActivity implements
 				waitStatusView
 						.setMovementMethod(LinkMovementMethod.getInstance());
 			String text = "当前共有" + queueCount + "人排队等待,请稍候......\r\n排队人数过多时，您可以";
-				SpannableStringBuilder str = new SpannableStringBuilder(text
+				SpannableStringBuilder queueText = new SpannableStringBuilder(text
 						+ "预约客服" + "通过QQ号联系您完成视频。");
 				AnyChatVideoLinkSpan clickRegion = new AnyChatVideoLinkSpan(
 						this, "3");
 				// The span covers only "预约客服", starting right after the prefix text, so only that
 				// part is clickable.
-				str.setSpan(clickRegion, text.length(), (text + "预约客服").length(),
+				queueText.setSpan(clickRegion, text.length(), (text + "预约客服").length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				waitStatusView.setText(str);
+				waitStatusView.setText(queueText);
 			break;
 		default:
 			break;
