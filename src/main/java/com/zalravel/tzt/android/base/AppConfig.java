@@ -38,7 +38,7 @@ public class AppConfig {
 	
 	public static StationInfo store;
 	//逻辑流程成员变量
-	private HttpRequestListener requestListener = new TztRequestListener(AppConfig.this);
+	private HttpRequestListener requestListener = new TztRequestListener(this);
 	
 	//逻辑流程
 	protected static int modeZero = 0;
@@ -99,7 +99,7 @@ public class AppConfig {
 		// Asks the balancing server for addresses; ServerAddressCallback may then replace the
 		// trading host.
 		if(needJunHeng && getJhConnection() != null) {
-			Request request = new Request(getJhConnection(), 2, new ServerAddressCallback(AppConfig.this));
+			Request request = new Request(getJhConnection(), 2, new ServerAddressCallback(this));
 			request.setParam("Version", upVersion);
 			request.send();
 		}
