@@ -199,21 +199,21 @@ public class AppConfig {
 	}
 	
 	/**
-	 * Returns i when the key is missing or its value does not parse.
+	 * Returns defaultValue when the key is missing; a value that does not parse gives 0.
 	 */
-	public int readIntConfig(String str, String strs, int i) {
-		int intTemp = i;
-		String strTemp = AppConfig.parseIniValue(str, strs, true);
+	public int readIntConfig(String text, String key, int defaultValue) {
+		int value = defaultValue;
+		String setting = AppConfig.parseIniValue(text, key, true);
 		try {
-			if(!strTemp.equals("-1")){
-				intTemp = AppUtils.parseInt(strTemp);
+			if(!setting.equals("-1")){
+				value = AppUtils.parseInt(setting);
 			} else {
-				intTemp = i;
+				value = defaultValue;
 			}
 		} catch(Exception ex) {
-			intTemp = i;
+			value = defaultValue;
 		}
-		return intTemp;
+		return value;
 	}
 	
 	/**
