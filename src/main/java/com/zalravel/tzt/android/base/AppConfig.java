@@ -42,7 +42,7 @@ public class AppConfig {
 	
 	//逻辑流程
 	protected static int modeZero = 0;
-	protected static int modeOne = 1;
+	protected static int defaultLinkType = 1;
 	protected static int modeTwo = 2;
 	protected static int modeThree = 3;
 	protected static int modeUnset = -1;

@@ -45,8 +45,8 @@ class TztRequestListener implements HttpRequestListener {
 			break;
 		}
 		request.setParam("Token", tokenStr);
-		// Without reqlinktype, modeOne is used.
-		int linktype = request.getIntOrDefault("reqlinktype", AppConfig.modeOne);
+		// Without reqlinktype, defaultLinkType is used.
+		int linktype = request.getIntOrDefault("reqlinktype", AppConfig.defaultLinkType);
 		request.connection = config.getConnectionByType(linktype);
 	}
 
