@@ -363,8 +363,7 @@ public class AppConfig {
 		}
 		try {
 			String line = "maxcount=" + maxCount + "\r\n";
-			storagemanager.write((new StringBuilder(String.valueOf("")))
-					.append(line).toString().getBytes());
+			storagemanager.write(line.getBytes());
 			storagemanager.close();
 		} catch (Exception e) {
 			Log.e("error", Log.getStackTraceString(e));
