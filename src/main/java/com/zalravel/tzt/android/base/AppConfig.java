@@ -132,7 +132,6 @@ public class AppConfig {
 			return result;
 		lowerText = text.toLowerCase();
 		i = 0;
-		lowerText.indexOf(key, i);
 		while (true) {
 			if (key.length() + i >= lowerText.length())
 				break;
