@@ -219,7 +219,7 @@ public class AppConfig {
 	 * An unset key gives "", never null.
 	 */
 	public String getPref(String key) {
-		android.content.SharedPreferences prefs = context.getSharedPreferences("config.cfg", 0);
+		android.content.SharedPreferences prefs = context.getSharedPreferences("config.cfg", Context.MODE_PRIVATE);
 		return prefs.getString(key, "");
 	}
 	
@@ -228,7 +228,7 @@ public class AppConfig {
 	}
 	
 	public void setPref(String key, String value) {
-		android.content.SharedPreferences.Editor editor = context.getSharedPreferences("config.cfg", 0).edit();
+		android.content.SharedPreferences.Editor editor = context.getSharedPreferences("config.cfg", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}

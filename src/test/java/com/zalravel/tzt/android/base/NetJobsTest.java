@@ -80,7 +80,7 @@ public class NetJobsTest {
 		BrokerServer broker = new BrokerServer(BrokerServer.DEFAULT_PORT);
 		broker.start();
 		try {
-			app.getSharedPreferences("config.cfg", 0).edit().clear().commit();
+			app.getSharedPreferences("config.cfg", Context.MODE_PRIVATE).edit().clear().commit();
 			AppConfig config = new AppConfig();
 			for (int i = 0; i < 100 && config.getPref("tztJyHost").length() == 0; i++) {
 				Thread.sleep(100);
