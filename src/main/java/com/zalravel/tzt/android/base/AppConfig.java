@@ -154,8 +154,7 @@ public class AppConfig {
 				if (lineEnd > 0)
 					try {
 						// The value is cut from the original text, so its case is kept.
-						String value = text.substring(keyIndex + key.length() + 1, lineEnd);
-						return value;
+						return text.substring(keyIndex + key.length() + 1, lineEnd);
 					} catch (Exception exception) {
 						break;
 					}
@@ -219,8 +218,7 @@ public class AppConfig {
 	 * An unset key gives "", never null.
 	 */
 	public String getPref(String key) {
-		android.content.SharedPreferences prefs = context.getSharedPreferences("config.cfg", Context.MODE_PRIVATE);
-		return prefs.getString(key, "");
+		return context.getSharedPreferences("config.cfg", Context.MODE_PRIVATE).getString(key, "");
 	}
 	
 	public String getSystemSetting(String key, int index) {
@@ -253,11 +251,10 @@ public class AppConfig {
 	
 	//加载ini
 	public boolean loadSystemSetting(Context context) {
-		boolean flag = false;
 		try {
 			byte fileBytes[] = AppUtils.readFile(context, "tzt_SystermSetting_kh.ini");
 			if(fileBytes == null || fileBytes.length <= 0) {
-				return flag;
+				return false;
 			}
 			IniParser iniparser = new IniParser(fileBytes, 0, fileBytes.length, "GBK");
 			if(systemSettings == null) {
