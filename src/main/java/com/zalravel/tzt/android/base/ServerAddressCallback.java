@@ -15,7 +15,7 @@ class ServerAddressCallback implements DealHandler {
 	}
 
 	@Override
-	public void onResponse(Object obj, Packet request, Packet response) {
+	public void onResponse(Object tag, Packet request, Packet response) {
 		int errorNo = response.getInt("errorNo");
 		// A negative errorNo discards the whole reply.
 		if (errorNo < 0)
@@ -38,7 +38,7 @@ class ServerAddressCallback implements DealHandler {
 	}
 
 	@Override
-	public void onError(Object obj, Packet request, String message) {
+	public void onError(Object tag, Packet request, String message) {
 
 	}
 
