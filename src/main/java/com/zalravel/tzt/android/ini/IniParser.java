@@ -23,10 +23,10 @@ public class IniParser {
 		if (end > data.length) {
 			end = data.length;
 		}
-		int startLen = end - start;
-		if (startLen > 0) {
-			this.data = new byte[startLen];
-			System.arraycopy(data, start, this.data, 0, startLen);
+		int length = end - start;
+		if (length > 0) {
+			this.data = new byte[length];
+			System.arraycopy(data, start, this.data, 0, length);
 			sectionNames = new ArrayList<String>();
 			sections = new HashMap<String, HashMap<String, String>>();// <section, <key, value>>
 			parse(lines, sectionNames, sections);
