@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs J11-J14: settings, balancing, the local web server and location. */
+/** Settings, balancing, the local web server and location. */
 @RunWith(RobolectricTestRunner.class)
 public class NetJobsTest {
 	Application app;
@@ -40,7 +40,7 @@ public class NetJobsTest {
 		AppConfig.setContext(app);
 	}
 
-	/** J14: the ini's settings reach AppConfig; maxCount survives saveMaxCount/loadMaxCount. */
+	/** The ini's settings reach AppConfig; maxCount survives saveMaxCount/loadMaxCount. */
 	@Test
 	public void settings() {
 		AppConfig config = new AppConfig();
@@ -56,7 +56,7 @@ public class NetJobsTest {
 		assertEquals(7, new AppConfig().maxCount);
 	}
 
-	/** J13: starting MainApplication takes the last known location once, then unregisters. */
+	/** Starting MainApplication takes the last known location once, then unregisters. */
 	@Test
 	public void location() {
 		Location loc = new Location(LocationManager.GPS_PROVIDER);
@@ -74,7 +74,7 @@ public class NetJobsTest {
 		assertTrue(((List) ReflectionHelpers.getField(main.locClient, "listeners")).isEmpty());
 	}
 
-	/** J12: with tztNeedJunHeng=1 a new AppConfig asks the balancing server for the trading host. */
+	/** With tztNeedJunHeng=1 a new AppConfig asks the balancing server for the trading host. */
 	@Test
 	public void balancing() throws Exception {
 		BrokerServer broker = new BrokerServer(BrokerServer.DEFAULT_PORT);
@@ -93,7 +93,7 @@ public class NetJobsTest {
 	}
 
 	/**
-	 * J11: a page's request to the local server reaches the broker with the app's params added and
+	 * A page's request to the local server reaches the broker with the app's params added and
 	 * its reply comes back; each token type keeps its own token; no broker gives an error reply.
 	 */
 	@Test
