@@ -350,7 +350,7 @@ public class BaseActivity extends Activity {
 					"确定退出手机开户吗?", 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							BaseActivity.this.finish();
+							finish();
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -364,7 +364,7 @@ public class BaseActivity extends Activity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									BaseActivity.this.finish();
+									finish();
 								}
 							})
 					.setNegativeButton("取消",
@@ -418,7 +418,7 @@ public class BaseActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							// Confirm passes the current step to onTask. Cancel resends only when
 							// step > 0, after setting it to -1.
-							BaseActivity.this.onTask(dialogTask.step, dialogTask); // 用户确定
+							onTask(dialogTask.step, dialogTask); // 用户确定
 						}
 					}, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -437,7 +437,7 @@ public class BaseActivity extends Activity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									BaseActivity.this.onTask(dialogTask.step, dialogTask); // 用户确定
+									onTask(dialogTask.step, dialogTask); // 用户确定
 								}
 							})
 					.setNegativeButton("取消",

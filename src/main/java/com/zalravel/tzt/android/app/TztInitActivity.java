@@ -68,7 +68,7 @@ public class TztInitActivity extends BaseActivity {
 		intent.setClassName(this.getApplicationContext().getPackageName(),
                 MainActivity.class.getName());
 		startActivity(intent);
-		TztInitActivity.this.finish();
+		finish();
 	}
 
 
@@ -118,14 +118,14 @@ public class TztInitActivity extends BaseActivity {
 				if (startButton != null) {
 					startButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
-							TztInitActivity.this.onLaunch();
+							onLaunch();
 						}
 					});
 				}
 			}
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					TztInitActivity.this.onLaunch();
+					onLaunch();
 				}
 			}, 4000); // 4秒钟跳转
 		}
