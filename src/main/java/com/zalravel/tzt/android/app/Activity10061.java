@@ -23,20 +23,17 @@ public class Activity10061 extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(AppUtils.getLayoutId(this, "tztinfo10061"));
-		String tag;
-		Intent intent = getIntent();
-		url = intent.getStringExtra("url");
+		url = getIntent().getStringExtra("url");
 		if (titleBar == null) {
 			if (AppUtils.getViewId(this, "tztinfoview") > 0) { // 当前界面
 				LinearLayout infoLayout = (LinearLayout) findViewById(AppUtils.getViewId(this, "tztinfoview"));
 				// With the tag "dealwithselfclass", the url is handed to another activity class in
 				// the same package and this one finishes without building any views.
 				if (infoLayout.getTag() != null && "dealwithselfclass".equals(infoLayout.getTag().toString())) { // 当前界面自己处理
-					Intent tmpintent = new Intent();
-					tmpintent.putExtra("url", url);
-					tag = getPackageName();
-					tmpintent.setClassName(tag, "com.zalravel.gjsckh.android.app.Activity10061");
-					startActivity(tmpintent); // 启动新的activity
+					Intent intent = new Intent();
+					intent.putExtra("url", url);
+					intent.setClassName(getPackageName(), "com.zalravel.gjsckh.android.app.Activity10061");
+					startActivity(intent); // 启动新的activity
 					finish();
 				} else {
 					// The title bar must go in first at index 0. The web view is inserted at index

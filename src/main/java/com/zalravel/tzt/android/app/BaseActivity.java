@@ -111,11 +111,10 @@ public class BaseActivity extends Activity {
 	 * becomes "0".
 	 */
 	public String buildKey(String key, String pid) {
-		String suf = this.suffix;
 		if (pid == null || pid.length() <= 0) {
 			pid = "0";
 		}
-		return key + suf + "_" + pid;
+		return key + suffix + "_" + pid;
 	}
 
 	/**
@@ -232,17 +231,14 @@ public class BaseActivity extends Activity {
 			InputStream inputStream = cr.openInputStream(uri);
 			BitmapFactory.decodeStream(inputStream, null, options);
 			inputStream.close();
-			int sampleSize = 1;
 			if ((options.mCancel || options.outWidth == -1 ||
 
 			options.outHeight == -1)) {
 			} else {
 				int h = Math.max(options.outWidth, options.outHeight);
-				int size = 1024;
 				// The sample size is the longer side divided by 1024 with integer division, so
 				// 3000 px gives 2. Images under 1024 px give 0, which BitmapFactory treats as 1.
-				sampleSize = h / size;
-				options.inSampleSize = sampleSize;
+				options.inSampleSize = h / 1024;
 				// 这里一定要将其设置回false，因为之前我们将其设置成了true
 				// 否则后面decodeStream获取的bitmap还是为空
 				options.inJustDecodeBounds = false;
@@ -278,9 +274,7 @@ public class BaseActivity extends Activity {
 		} else {
 			// Same sampling as loadBitmap: the longer side divided by 1024, with 0 treated as 1.
 			int h = Math.max(options.outWidth, options.outHeight);
-			int size = 1024;
-			int sampleSize = h / size;
-			options.inSampleSize = sampleSize;
+			options.inSampleSize = h / 1024;
 			options.inJustDecodeBounds = false;
 			options.inDither = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -297,7 +291,6 @@ public class BaseActivity extends Activity {
 
 	// 手机拍照后创建照片文件的存放路径
 	public String createPhotoPath() {
-		String fileName = "";
 		Date date = new Date(); // 创建文件路径
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd_HH-mm-ss");
@@ -312,8 +305,7 @@ public class BaseActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdir(); // 不存在，则创建
 		}
-		fileName = tztiw_dir + "/" + l_time + ".jpeg";
-		return fileName;
+		return tztiw_dir + "/" + l_time + ".jpeg";
 	}
 
 	public String getJsonString(String response, String key) {
@@ -346,7 +338,7 @@ public class BaseActivity extends Activity {
 
 	public void confirmExit() {
 		if (AppConfig.ready) {
-			CustomDialog dia = new CustomDialog(this, 0, "确认信息",
+			new CustomDialog(this, 0, "确认信息",
 					"确定退出手机开户吗?", 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -413,7 +405,7 @@ public class BaseActivity extends Activity {
 			title = "提示信息";
 		}
 		if (AppConfig.ready) {
-			CustomDialog dia = new CustomDialog(this, 0, title, msg, 0,
+			new CustomDialog(this, 0, title, msg, 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Confirm passes the current step to onTask. Cancel resends only when
@@ -463,7 +455,7 @@ public class BaseActivity extends Activity {
 			title = "提示信息";
 		}
 		if (AppConfig.ready) {
-			CustomDialog dia = new CustomDialog(this, 0, title, msg, 1, null,
+			new CustomDialog(this, 0, title, msg, 1, null,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// The only button resends the message only when step > 0.
