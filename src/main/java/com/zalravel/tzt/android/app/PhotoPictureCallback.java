@@ -22,8 +22,7 @@ class PhotoPictureCallback implements Camera.PictureCallback {
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
-		Log.i("SelfPhoto", (new StringBuilder("myJpegCallback:onPictureTaken...isCallBacked="))
-				.append(activity.isCallBacked).toString());
+		Log.i("SelfPhoto", "myJpegCallback:onPictureTaken...isCallBacked=" + activity.isCallBacked);
 		// isCallBacked makes only the first delivered picture be processed; later callbacks are
 		// ignored.
 		if (data != null && !activity.isCallBacked) {
