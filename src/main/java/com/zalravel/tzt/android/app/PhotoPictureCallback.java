@@ -1,5 +1,6 @@
 package com.zalravel.tzt.android.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,8 +59,7 @@ class PhotoPictureCallback implements Camera.PictureCallback {
 				activity.photoBitmap = null;
 				Intent intent = new Intent(activity,
 						MainActivity.class);
-				// -1 is RESULT_OK.
-				activity.setResult(-1, intent);
+				activity.setResult(Activity.RESULT_OK, intent);
 				activity.onBackPressed();
 			}
 		}
