@@ -122,7 +122,7 @@ public class BaseActivity extends Activity {
 	 * "a/b.png" writes "b.png" in files/a/. mkdir creates only the last folder, not its parents.
 	 */
 	public void saveBitmap(Bitmap bmp, String filename) throws IOException {
-		int options = 100;
+		int quality = 100;
 		if (filename != null && bmp != null) {
 			String path = getApplicationContext().getFilesDir().getPath();
 			if (filename.indexOf("/") >= 0) {
@@ -152,18 +152,18 @@ public class BaseActivity extends Activity {
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bmp.compress(format, 100, baos);
-			// Quality drops by 10 from 100 while the result is over 100 KB, stopping once options
-			// reaches 10. options is lowered after each attempt, so the file is written one step
+			// Quality drops by 10 from 100 while the result is over 100 KB, stopping once quality
+			// reaches 10. quality is lowered after each attempt, so the file is written one step
 			// below the last measured quality unless the first try fit. PNG ignores quality, so a
 			// large PNG runs the loop to the end.
-			while (baos.toByteArray().length / 1024 > 100 && options > 10) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
-				Log.e("MyCamera", "1options=" + options
+			while (baos.toByteArray().length / 1024 > 100 && quality > 10) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+				Log.e("MyCamera", "1quality=" + quality
 						+ ";baos.toByteArray().length=" + baos.toByteArray().length);
 				baos.reset(); // 重置baos即清空baos
-				bmp.compress(format, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
-				options -= 10; // 每次都减少10
+				bmp.compress(format, quality, baos); // 这里压缩quality%，把压缩后的数据存放到baos中
+				quality -= 10; // 每次都减少10
 			}
-			Log.e("MyCamera", "2options=" + options
+			Log.e("MyCamera", "2quality=" + quality
 					+ ";baos.toByteArray().length=" + baos.toByteArray().length);
 			ByteArrayInputStream isBm = new ByteArrayInputStream(
 					baos.toByteArray());
@@ -177,7 +177,7 @@ public class BaseActivity extends Activity {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(fileTo));
 			Log.e("MyCamera", "new BufferedOutputStream");
-			bmp.compress(format, options, bos);
+			bmp.compress(format, quality, bos);
 			Log.e("MyCamera", "bitmap.recycle()");
 			bmp.recycle();
 			bos.flush();
@@ -203,11 +203,11 @@ public class BaseActivity extends Activity {
 		}
 
 		System.gc();
-		int flag = 100;
+		int requestCode = 100;
 		if (type == 3) {
-			flag = 101;
+			requestCode = 101;
 		}
-		startActivityForResult(intent, flag);
+		startActivityForResult(intent, requestCode);
 
 		return fileName;
 	}
@@ -322,11 +322,11 @@ public class BaseActivity extends Activity {
 	 * getUrlParam("x?a=1&b=2", "b") gives "2". The first match wins, so the name "a" would also
 	 * match inside "ba=".
 	 */
-	public String getUrlParam(String html, String paramName) {
+	public String getUrlParam(String url, String paramName) {
 		String param = "";
-		if (html.indexOf(paramName + "=") >= 0) {
-			param = html.substring(html.indexOf(paramName + "=")
-					+ (paramName + "=").length(), html.length());
+		if (url.indexOf(paramName + "=") >= 0) {
+			param = url.substring(url.indexOf(paramName + "=")
+					+ (paramName + "=").length(), url.length());
 			int connector = param.indexOf("&");
 			if (connector < 0) {
 				connector = param.length();
@@ -391,13 +391,13 @@ public class BaseActivity extends Activity {
 		handler.sendMessage(Message.obtain(handler, typeNone));
 	}
 
-	public void postMessage(int func, int step, String title, String msg) {
-		dialogTask = new DialogTask(this, func, step, title, msg);
-		handler.sendMessage(Message.obtain(handler, func));
+	public void postMessage(int type, int step, String title, String msg) {
+		dialogTask = new DialogTask(this, type, step, title, msg);
+		handler.sendMessage(Message.obtain(handler, type));
 	}
 
 	// 显示对话框
-	public void showAlert(int func, int step, String title, String msg) {
+	public void showAlert(int type, int step, String title, String msg) {
 		if (msg == null || msg.length() == 0) {
 			return;
 		}
@@ -447,7 +447,7 @@ public class BaseActivity extends Activity {
 	}
 
 	// 显示对话框
-	public void showConfirm(int func, final int step, String title, String msg) {
+	public void showConfirm(int type, final int step, String title, String msg) {
 		if (msg == null || msg.length() == 0) {
 			return;
 		}
@@ -482,7 +482,7 @@ public class BaseActivity extends Activity {
 	public void onLaunch() {
 	};
 
-	public void onStatus(int func, int modelId) {
+	public void onStatus(int type, int choice) {
 	};
 
 	public void onTask(int step, DialogTask task) {
