@@ -11,7 +11,7 @@ import com.zalravel.tzt.android.widget.webview.TztWebView;
 import com.zalravel.tzt.android.widget.webview.TztWebViewProgressListener;
 
 public class Activity10061 extends BaseActivity {
-	public TitleBarListener titleBarListener2 = new TitleBarListenerImpl(this);
+	public TitleBarListener infoTitleBarListener = new TitleBarListenerImpl(this);
 	private TztWebViewProgressListener progressListener = new WebProgressListener(this);
 	private String url;
 
@@ -63,7 +63,7 @@ public class Activity10061 extends BaseActivity {
 		titleBar = new WebTitleBarLayout(this, mainLayout.getContext()); // 自己的View
 		titleBar.setStyle(11);
 		titleBar.initLayout();
-		titleBar.setTitleBarListener(titleBarListener2);
+		titleBar.setTitleBarListener(infoTitleBarListener);
 		titleBar.setTitleBarMenuListener(titleBarMenuListener);
 		float density = getApplicationContext().getResources().getDisplayMetrics().density;
 		// The title bar is 50 dp tall; at density 2.0 that is 100 px.

@@ -30,20 +30,20 @@ public class TztInitActivity extends BaseActivity {
 	}
 
 	// 加载基础UrlWebView--------------------------------------------------------------------------------------
-    protected TztWebView webView2;
+    protected TztWebView initWebView;
 
     /**
      * The 1x1 px view is not meant to be seen. It only loads the init URL from system settings.
      */
     private void loadWebView(LinearLayout mainInitLayout) {
-        webView2 = new TztWebView(mainInitLayout.getContext());
+        initWebView = new TztWebView(mainInitLayout.getContext());
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(1,
                 1);
         param.weight = 1;
-        webView2.setLayoutParams(param);
-        webView2.setWebServer(appConfig.getHttpServer());
-        webView2.loadUrl(appConfig.getSystemSetting("tztiniturlhtsc", 1));
-        mainInitLayout.addView(webView2);
+        initWebView.setLayoutParams(param);
+        initWebView.setWebServer(appConfig.getHttpServer());
+        initWebView.loadUrl(appConfig.getSystemSetting("tztiniturlhtsc", 1));
+        mainInitLayout.addView(initWebView);
     }
 
 	/**
