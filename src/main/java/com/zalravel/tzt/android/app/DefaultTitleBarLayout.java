@@ -55,16 +55,16 @@ class DefaultTitleBarLayout extends TztTitleBarLayoutView {
 	 * Type 11 is the exit button; other types leave the left button info unchanged.
 	 */
 	@Override
-	public void setLeftButton(int id) {
-		if (id == 11) {
-			getLeftButtonInfo().setType(id);
+	public void setLeftButton(int type) {
+		if (type == 11) {
+			getLeftButtonInfo().setType(type);
 			getLeftButtonInfo().setBackgroundId(AppUtils.getResId(getContext(), "tzt_titlebarbtnbackground"));
 			getLeftButtonInfo().setText("退出开户");
 		}
 	}
 
 	@Override
-	public void setRightButton(int id) {
-		getRightButtonInfo().setType(id);
+	public void setRightButton(int type) {
+		getRightButtonInfo().setType(type);
 	}
 }

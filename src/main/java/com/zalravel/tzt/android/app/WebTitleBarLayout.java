@@ -14,9 +14,9 @@ class WebTitleBarLayout extends DefaultTitleBarLayout {
 	}
 
 	@Override
-	public void setLeftButton(int id) {
-		if (id == 11) {
-			getLeftButtonInfo().setType(id);
+	public void setLeftButton(int type) {
+		if (type == 11) {
+			getLeftButtonInfo().setType(type);
 			getLeftButtonInfo().setBackgroundId(AppUtils.getResId(getContext(), "tzt_titlebarbtnbackground"));
 			getLeftButtonInfo().setText("返回");
 		}

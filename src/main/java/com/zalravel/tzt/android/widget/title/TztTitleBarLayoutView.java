@@ -83,9 +83,9 @@ public abstract class TztTitleBarLayoutView extends LinearLayout {
 	 */
 	protected abstract void initView(Context context);
 
-	public abstract void setLeftButton(int id);
+	public abstract void setLeftButton(int type);
 
-	public abstract void setRightButton(int id);
+	public abstract void setRightButton(int type);
 
 	public ItemInfo getLeftButtonInfo() {
 		return leftButtonInfo;
