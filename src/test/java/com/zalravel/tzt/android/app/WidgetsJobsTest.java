@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1 (launch) and J10 (info page), and the base activity's message types. */
+/** The launch, the info page and the base activity's message types. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsJobsTest {
 	static final String PAGE = "http://127.0.0.1:18080/kh/info.html";
@@ -55,7 +55,7 @@ public class WidgetsJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 50, 0));
 	}
 
-	/** J1: the first start shows the guide pages with the indicator, a swipe turns them, the last page opens MainActivity; later starts open it by the start button or after 4 s; back exits. */
+	/** The first start shows the guide pages with the indicator, a swipe turns them, the last page opens MainActivity; later starts open it by the start button or after 4 s; back exits. */
 	@Test
 	public void launch() {
 		AppConfig.setContext(RuntimeEnvironment.getApplication());
@@ -89,7 +89,7 @@ public class WidgetsJobsTest {
 		assertTrue(exiting.isFinishing());
 	}
 
-	/** J10: a page's OnActionPageType 10061 opens the info page under its title bar; back walks its history, then closes. */
+	/** A page's OnActionPageType 10061 opens the info page under its title bar; back walks its history, then closes. */
 	@Test
 	public void infoPage() {
 		Activity10061 first = info("http://127.0.0.1:18080/kh/index.html");
