@@ -125,12 +125,12 @@ public class WidgetsJobsTest {
 		activity.showMessage("开户资料");
 		ShadowLooper.idleMainLooper();
 		assertEquals("开户资料", activity.titleBar.titleView.getText().toString());
-		for (int type : new int[] { 1, 3, -1 }) {
+		for (int type : new int[] { activity.typeToast, activity.typeWait, activity.typeError }) {
 			activity.postMessage(type, 0, "", "toast" + type);
 			ShadowLooper.idleMainLooper();
 			assertEquals("toast" + type, ShadowToast.getTextOfLatestToast());
 		}
-		activity.postMessage(2, 0, "标题", "内容");
+		activity.postMessage(activity.typeDialog, 0, "标题", "内容");
 		ShadowLooper.idleMainLooper();
 		assertEquals("内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		activity.titleBar.leftButton.performClick();
