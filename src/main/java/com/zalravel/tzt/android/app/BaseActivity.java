@@ -294,7 +294,7 @@ public class BaseActivity extends Activity {
 		Date date = new Date(); // 创建文件路径
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd_HH-mm-ss");
-		String l_time = dateFormat.format(date);
+		String time = dateFormat.format(date);
 		String tztiw_dir = Environment.getExternalStorageDirectory() + "/zztztkh";
 		File file = new File(tztiw_dir);
 		// An existing path is deleted and then recreated; delete does nothing on a non-empty
@@ -305,7 +305,7 @@ public class BaseActivity extends Activity {
 		if (!file.exists()) {
 			file.mkdir(); // 不存在，则创建
 		}
-		return tztiw_dir + "/" + l_time + ".jpeg";
+		return tztiw_dir + "/" + time + ".jpeg";
 	}
 
 	public String getJsonString(String response, String key) {
