@@ -47,7 +47,7 @@ public class BaseActivity extends Activity {
 	 */
 	private static String account = "", token = "", version = "[20140529]001";
 
-	public TztTitleBarLayoutView titleBar;;
+	public TztTitleBarLayoutView titleBar;
 
 	public AppConfig appConfig;
 
