@@ -71,17 +71,17 @@ public class MainActivity extends BaseActivity
 	int cameraState = 0;
 	Map extraParams = new HashMap<>();
 	String fromIntent = "";
-	String pendingText = "";
-	String pendingName = "";
-	static boolean pendingFlag = false;
+	String updateSign = "";
+	String updateMessage = "";
+	static boolean forcedUpdate = false;
 	String cardId;
-	static String certType = "";
+	static String updateAddress = "";
 
 	/**
 	 * 上次版本检查要求强制升级(UpdateSign为"2")时的升级地址，否则为""
 	 */
 	public static String getUpdateUrl(){
-		return pendingFlag ? certType : "";
+		return forcedUpdate ? updateAddress : "";
 	}
 
 	public String getPwdPref(String key){ 

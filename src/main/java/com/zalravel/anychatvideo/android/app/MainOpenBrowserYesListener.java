@@ -22,14 +22,14 @@ class MainOpenBrowserYesListener implements OnClickYesListener {
 		this.activity.titleBar.rightButton.setVisibility(View.INVISIBLE);
 		try {
 			// 打开系统浏览器
-			Uri uri = Uri.parse(this.activity.certType);
+			Uri uri = Uri.parse(MainActivity.updateAddress);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			this.activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.activity.certType = "";
-		this.activity.pendingText = "";
-		this.activity.pendingName = "";
+		MainActivity.updateAddress = "";
+		this.activity.updateSign = "";
+		this.activity.updateMessage = "";
 	}
 }

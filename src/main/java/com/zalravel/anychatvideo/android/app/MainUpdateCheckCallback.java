@@ -19,11 +19,11 @@ class MainUpdateCheckCallback implements TztNetWork.DealHandler {
 		} else {
 			String update = result.getString("UpdateSign");
 			if (update != null && update.length() > 0) {
-				this.activity.pendingText = update;
-				this.activity.pendingName = result.getString("ErrorMessage");
-				this.activity.certType = result.getString("UpdateAddr");
-				// pendingFlag is true only when the sign is exactly "2".
-				this.activity.pendingFlag = this.activity.pendingText.equals("2");
+				this.activity.updateSign = update;
+				this.activity.updateMessage = result.getString("ErrorMessage");
+				MainActivity.updateAddress = result.getString("UpdateAddr");
+				// forcedUpdate is true only when the sign is exactly "2".
+				MainActivity.forcedUpdate = this.activity.updateSign.equals("2");
 				
 				this.activity.runOnUiThread(new MainUpdateShowRunnable(this));
 			}

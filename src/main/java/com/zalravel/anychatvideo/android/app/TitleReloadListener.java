@@ -17,10 +17,10 @@ class TitleReloadListener implements com.zalravel.tzt.android.widget.title.Title
     @Override
     public void onCenterClick(View view, int position) {
         // 有待处理内容时重新发送消息
-        if (activity.certType != null && activity.certType.length() > 0) {
+        if (MainActivity.updateAddress != null && MainActivity.updateAddress.length() > 0) {
             activity.postMessage(2,
-                    Integer.parseInt(activity.pendingText),
-                    "", activity.pendingName);
+                    Integer.parseInt(activity.updateSign),
+                    "", activity.updateMessage);
         }
     }
 

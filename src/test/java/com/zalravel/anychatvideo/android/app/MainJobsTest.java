@@ -86,7 +86,7 @@ public class MainJobsTest {
 
 	@Before
 	public void start() {
-		MainActivity.pendingFlag = false;
+		MainActivity.forcedUpdate = false;
 		ReflectionHelpers.setStaticField(ProviderManager.class, "instance", null);
 		TztInitActivity init = Robolectric.buildActivity(TztInitActivity.class).setup().get();
 		init.onLaunch();
@@ -190,7 +190,7 @@ public class MainJobsTest {
 		assertEquals(MainActivity.getUpdateUrl(), shadowOf(main).getNextStartedActivity().getDataString());
 		assertFalse(main.isFinishing());
 
-		MainActivity.pendingFlag = false;
+		MainActivity.forcedUpdate = false;
 		main.appConfig.maxCount = 5;
 		main.titleBar.leftButton.performClick();
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
