@@ -75,9 +75,9 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         }
 
         activity.savePref(activity.buildKey("digitalPwd", certType), digitalPwd);
-        // The CSR is kept Base64-encoded in pendingPath because both request methods send it as
+        // The CSR is kept Base64-encoded in csrBase64 because both request methods send it as
         // the pkcs10 parameter.
-        activity.pendingPath = Base64.encodeToString((byte[]) csrResult.second, 0);
+        activity.csrBase64 = Base64.encodeToString((byte[]) csrResult.second, 0);
 
         // 保存密钥对，导入证书时使用
         activity.signKey = ((KeyObject[]) keyResult.second)[0];
@@ -122,7 +122,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         h.setParam("op_station", AppConfig.store.getOpStation());
         h.setParam("branch_no", branchNo);
         h.setParam("client_id", clientId);
-        h.setParam("pkcs10", activity.pendingPath);
+        h.setParam("pkcs10", activity.csrBase64);
         h.setParam("id_kind", "0");
         h.setParam("id_no", cardId);
         h.setParam("client_name", clientName);
@@ -156,7 +156,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         h.setParam("op_station", AppConfig.store.getOpStation());
         h.setParam("branch_no", branchNo);
         h.setParam("client_id", clientId);
-        h.setParam("pkcs10", activity.pendingPath);
+        h.setParam("pkcs10", activity.csrBase64);
         // id_kind is always sent as "0", whatever the params hold.
         h.setParam("id_kind", "0");
         h.setParam("id_no", cardId);
@@ -268,7 +268,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
             if (((Integer) p7Result.first).intValue() == 0 || importResult == 0) {
                 // State 1013 marks a failed import and 1012 a successful one.
                 if (extractResult != 0 && importResult != 0) {
-                    activity.cameraState = 1013;
+                    activity.certState = 1013;
                     activity.currentUrl = failUrl;
                 } else {
                     // 保存证书信息
@@ -276,15 +276,15 @@ class CertApplyListener implements TztWebViewCERRequestListener {
                     activity.savePref(activity.buildKey("cert_sn", certType), certSn);
                     activity.savePref(activity.buildKey("usid", certType), cardId);
                     activity.savePref(activity.buildKey("digitalPwd", certType), digitalPwd);
-                    activity.pendingPath = "";
+                    activity.csrBase64 = "";
 
-                    activity.cameraState = 1012;
+                    activity.certState = 1012;
                     activity.currentUrl = successUrl;
                     activity.handleCertResult(31001, "", params);
                 }
             } else {
                 // PKCS#7 parsing and the raw import both failed.
-                activity.cameraState = 1013;
+                activity.certState = 1013;
                 activity.currentUrl = failUrl;
             }
         } catch (Exception e) {

@@ -46,7 +46,7 @@ class CertRequest24Callback implements TztNetWork.DealHandler {
     @Override
     public void onError(Object handle, TztNetWork.Packet request, String errorMsg) {
         // State 1010 marks a network error.
-        listener.activity.cameraState = 1010;
+        listener.activity.certState = 1010;
         listener.activity.currentUrl = failUrl;
         listener.activity.runOnUiThread(listener.activity.reloadTask);
     }

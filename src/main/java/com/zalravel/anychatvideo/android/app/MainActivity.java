@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity
 {
 
 	private static boolean firstLoad = true;
-	String pendingPath;
+	String csrBase64;
 	KeyObject signKey;
 	KeyObject encryptKey;
 	private Pair signResult;
@@ -68,8 +68,8 @@ public class MainActivity extends BaseActivity
 	private final int requestCode1011 = 1011;
 	private final int requestCode1012 = 1012;
 	private final int requestCode1013 = 1013;
-	int cameraState = 0;
-	Map extraParams = new HashMap<>();
+	int certState = 0;
+	Map contractSignatures = new HashMap<>();
 	String fromIntent = "";
 	String updateSign = "";
 	String updateMessage = "";

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Runs on the UI thread. Signs each contract's "econtract_md5" and caches the results in
- * extraParams.
+ * contractSignatures.
  */
 class MainLoadSignaturesTask implements Runnable {
 	final MainUpdateCallback outer;
@@ -43,9 +43,9 @@ class MainLoadSignaturesTask implements Runnable {
 				    String signature = this.outer.activity.getSignInfo(econtract, this.sessionKey);
 				    signatures.put(econtract, signature);
 				}
-				// extraParams is replaced only after every item parses; a JSONException leaves the
+				// contractSignatures is replaced only after every item parses; a JSONException leaves the
 				// previous map in place.
-				this.outer.activity.extraParams = signatures;
+				this.outer.activity.contractSignatures = signatures;
 				
 				if (this.outer.activity.webView.getTztWebViewProgressListener() != null) {
 					this.outer.activity.webView.getTztWebViewProgressListener().StopProgress();

@@ -30,8 +30,8 @@ class MainWebRequestListener implements TztWebViewRequestListener {
 	 * computed on demand.
 	 */
 	public String getSignature(String concatString, String certDN) {
-		if (this.activity.extraParams.containsKey(concatString)) {
-			return (String) this.activity.extraParams.get(concatString);
+		if (this.activity.contractSignatures.containsKey(concatString)) {
+			return (String) this.activity.contractSignatures.get(concatString);
 		}
 		
 		return this.activity.getSignInfo(concatString, certDN);

@@ -254,7 +254,7 @@ public class MainJobsTest {
 		((CertApplyListener) main.cerRequestListener).processCertResponse(24, "{\"error_no\":\"0\",\"cert_content\":\"QUJD\"}", params);
 		idle();
 		assertEquals(FAIL + "?3", main.webView.getCurrWebTag());
-		assertEquals(1013, main.cameraState);
+		assertEquals(1013, main.certState);
 	}
 
 	/** J7: no identity opens behind the licence, so urlfalse loads. */
