@@ -8,14 +8,14 @@ import java.util.Map;
 class CertCheckTask implements Runnable {
     final CertApplyListener listener;
     private final Map params;
-    private final int requestCode;
-    private final String responseData;
+    private final int requestId;
+    private final String callbackJS;
 
-    CertCheckTask(CertApplyListener outer, Map params, int requestCode, String data) {
+    CertCheckTask(CertApplyListener outer, Map params, int requestId, String callbackJS) {
         listener = outer;
         this.params = params;
-        this.requestCode = requestCode;
-        responseData = data;
+        this.requestId = requestId;
+        this.callbackJS = callbackJS;
     }
 
     @Override
@@ -33,17 +33,17 @@ class CertCheckTask implements Runnable {
         String keyStorePwd = listener.activity.getPwdPref(listener.activity.buildKey("KeyStorePwd", certType));
         // An empty digitalPwd in the params falls back to the value saved during CSR generation
         // for the same cert type.
-        String flagDigitalPwd = digitalPwd;
+        String pin = digitalPwd;
         if (digitalPwd == null || digitalPwd.length() <= 0) {
-            flagDigitalPwd = listener.activity.getPwdPref(listener.activity.buildKey("digitalPwd", certType));
+            pin = listener.activity.getPwdPref(listener.activity.buildKey("digitalPwd", certType));
         }
 
         // A zero first element means the identity opened with these passwords.
-        Pair identityResult = listener.activity.cspProvider.getIdentityObj(keyStorePwd, flagDigitalPwd);
+        Pair identityResult = listener.activity.cspProvider.getIdentityObj(keyStorePwd, pin);
         if (((Integer) identityResult.first).intValue() == 0) {
             // 证书可用，跳转成功页面
             listener.activity.currentUrl = successUrl;
-            listener.activity.handleCertResult(requestCode, responseData, params);
+            listener.activity.handleCertResult(requestId, callbackJS, params);
         } else {
             // 证书不可用，跳转失败页面
             listener.activity.currentUrl = failUrl;

@@ -183,8 +183,8 @@ public class MainActivity extends BaseActivity
 		super.onPause();  
 	}  
 
-	public String getSignInfo(String callback, String certType){
-		if(callback == null || callback.length() == 0){
+	public String getSignInfo(String originalText, String certType){
+		if(originalText == null || originalText.length() == 0){
 			return null;
 		}
 		String result = "";
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity
         {
         	String digitalPwd = getPwdPref(this.buildKey("digitalPwd", certType));
             String keyStorePwd = getPwdPref(this.buildKey("KeyStorePwd", certType));
-            this.signResult = this.cspProvider.Sign(callback.getBytes(),
+            this.signResult = this.cspProvider.Sign(originalText.getBytes(),
             		keyStorePwd,
             		Struct.SIGN_TYPE.PKCS7A_DIG_SHA1,
             		digitalPwd);
@@ -205,9 +205,9 @@ public class MainActivity extends BaseActivity
 				.replace("\r\n", "")
 				.replace("\n", "")
 				.replace(" ", "");
-            	Log.e("getSignInfo", "originalText="+callback+";result="+result.length());
+            	Log.e("getSignInfo", "originalText="+originalText+";result="+result.length());
             }else{
-            	Log.e("getSignInfo", "originalText="+callback+";result="+null);
+            	Log.e("getSignInfo", "originalText="+originalText+";result="+null);
             	return null;
             }
         }

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 class MainLoadSignaturesTask implements Runnable {
 	final MainUpdateCallback outer;
 	private final String binData;
-	private final String sessionKey;
+	private final String certType;
 	
-	MainLoadSignaturesTask(MainUpdateCallback outer, String binData, String sessionKey){
+	MainLoadSignaturesTask(MainUpdateCallback outer, String binData, String certType){
 		this.outer = outer;
 		this.binData = binData;
-		this.sessionKey = sessionKey;
+		this.certType = certType;
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ class MainLoadSignaturesTask implements Runnable {
 					}
 				    JSONObject oj=(JSONObject) jArray.opt(i);
 				    String econtract = oj.getString("econtract_md5");
-				    String signature = this.outer.activity.getSignInfo(econtract, this.sessionKey);
+				    String signature = this.outer.activity.getSignInfo(econtract, this.certType);
 				    signatures.put(econtract, signature);
 				}
 				// contractSignatures is replaced only after every item parses; a JSONException leaves the

@@ -6,15 +6,15 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * bindData holds the session key, which is used to sign each contract.
+ * certType selects the certificate that signs each contract.
  */
 class MainUpdateCallback implements TztNetWork.DealHandler {
 	final MainActivity activity;
-	private final String bindData;
+	private final String certType;
 	
-	MainUpdateCallback(MainActivity activity, String sessionKey){
+	MainUpdateCallback(MainActivity activity, String certType){
 		this.activity = activity;
-		this.bindData = sessionKey;
+		this.certType = certType;
 	}
 	
 	@Override
@@ -29,7 +29,7 @@ class MainUpdateCallback implements TztNetWork.DealHandler {
 			this.activity.runOnUiThread(this.activity.reloadTask);
 		} else {
 			final String binData = result.getString("BinData");
-			this.activity.runOnUiThread(new MainLoadSignaturesTask(this, binData, this.bindData));
+			this.activity.runOnUiThread(new MainLoadSignaturesTask(this, binData, this.certType));
 		}
 	}
 	

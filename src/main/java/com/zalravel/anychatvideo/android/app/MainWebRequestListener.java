@@ -15,13 +15,13 @@ class MainWebRequestListener implements TztWebViewRequestListener {
 		this.activity = activity;
 	}
 
-	public String getCertDN(String accountNo) {
-		String result = this.activity.buildKey("cert_dn", accountNo);
+	public String getCertDN(String certType) {
+		String result = this.activity.buildKey("cert_dn", certType);
 		return this.activity.getPwdPref(result);
 	}
 	
-	public String getCertSN(String accountNo) {
-		String result = this.activity.buildKey("cert_sn", accountNo);
+	public String getCertSN(String certType) {
+		String result = this.activity.buildKey("cert_sn", certType);
 		return this.activity.getPwdPref(result);
 	}
 	
@@ -29,19 +29,19 @@ class MainWebRequestListener implements TztWebViewRequestListener {
 	 * Signatures precomputed by MainLoadSignaturesTask are returned first; otherwise one is
 	 * computed on demand.
 	 */
-	public String getSignature(String concatString, String certDN) {
+	public String getSignature(String concatString, String certType) {
 		if (this.activity.contractSignatures.containsKey(concatString)) {
 			return (String) this.activity.contractSignatures.get(concatString);
 		}
 		
-		return this.activity.getSignInfo(concatString, certDN);
+		return this.activity.getSignInfo(concatString, certType);
 	}
 
-	public Map getSignatureAddParam(String certName) {
-		String certDN = this.activity.buildKey("cert_dn", certName);
+	public Map getSignatureAddParam(String certType) {
+		String certDN = this.activity.buildKey("cert_dn", certType);
 		certDN = this.activity.getPwdPref(certDN);
 		
-		String certSN = this.activity.buildKey("cert_sn", certName);
+		String certSN = this.activity.buildKey("cert_sn", certType);
 		certSN = this.activity.getPwdPref(certSN);
 		
 		Map<String,String> data = new HashMap<String,String>();
