@@ -115,21 +115,21 @@ class CertApplyListener implements TztWebViewCERRequestListener {
 
         // Request type 31001 is also the code passed to handleCertResult after a successful
         // import.
-        TztNetWork.Request h = new TztNetWork.Request(
+        TztNetWork.Request request = new TztNetWork.Request(
                 activity.appConfig.getJyConnection(), 31001,
                 new CertRequest23Callback(this, failUrl, params));
-        h.setParam("path", "WA0023");
-        h.setParam("op_station", AppConfig.store.getOpStation());
-        h.setParam("branch_no", branchNo);
-        h.setParam("client_id", clientId);
-        h.setParam("pkcs10", activity.csrBase64);
-        h.setParam("id_kind", "0");
-        h.setParam("id_no", cardId);
-        h.setParam("client_name", clientName);
+        request.setParam("path", "WA0023");
+        request.setParam("op_station", AppConfig.store.getOpStation());
+        request.setParam("branch_no", branchNo);
+        request.setParam("client_id", clientId);
+        request.setParam("pkcs10", activity.csrBase64);
+        request.setParam("id_kind", "0");
+        request.setParam("id_no", cardId);
+        request.setParam("client_name", clientName);
         // The listener's identity hash serves as the IphoneKey value.
-        h.setParam("IphoneKey", hashCode() + "");
-        activity.addCommonParams(h);
-        h.send();
+        request.setParam("IphoneKey", hashCode() + "");
+        activity.addCommonParams(request);
+        request.send();
     }
 
     // 通过WA0024提交P10申请证书
@@ -149,21 +149,21 @@ class CertApplyListener implements TztWebViewCERRequestListener {
 
         // The callback carries the original params so the response can recover the card ID, the
         // URLs and the cert type.
-        TztNetWork.Request h = new TztNetWork.Request(
+        TztNetWork.Request request = new TztNetWork.Request(
                 activity.appConfig.getJyConnection(), 31001,
                 new CertRequest24Callback(this, failUrl, params));
-        h.setParam("path", "WA0024");
-        h.setParam("op_station", AppConfig.store.getOpStation());
-        h.setParam("branch_no", branchNo);
-        h.setParam("client_id", clientId);
-        h.setParam("pkcs10", activity.csrBase64);
+        request.setParam("path", "WA0024");
+        request.setParam("op_station", AppConfig.store.getOpStation());
+        request.setParam("branch_no", branchNo);
+        request.setParam("client_id", clientId);
+        request.setParam("pkcs10", activity.csrBase64);
         // id_kind is always sent as "0", whatever the params hold.
-        h.setParam("id_kind", "0");
-        h.setParam("id_no", cardId);
-        h.setParam("client_name", clientName);
-        h.setParam("IphoneKey", hashCode() + "");
-        activity.addCommonParams(h);
-        h.send();
+        request.setParam("id_kind", "0");
+        request.setParam("id_no", cardId);
+        request.setParam("client_name", clientName);
+        request.setParam("IphoneKey", hashCode() + "");
+        activity.addCommonParams(request);
+        request.send();
     }
 
     // 处理证书申请应答，导入证书并保存证书信息

@@ -94,10 +94,10 @@ public class MainActivity extends BaseActivity
 	{
 		try
 		{
-			String id = webView.getCurWebView().getUrl().toLowerCase();
+			String pageUrl = webView.getCurWebView().getUrl().toLowerCase();
 			this.appConfig.getHttpServer();
-			String url = UrlConfig.getHomeUrl();
-			if(!id.startsWith(url) && webView.canGoBack()){
+			String homeUrl = UrlConfig.getHomeUrl();
+			if(!pageUrl.startsWith(homeUrl) && webView.canGoBack()){
 				webView.goBack();
 				showMessage(webView.getTitle());
 				return;
@@ -140,18 +140,18 @@ public class MainActivity extends BaseActivity
 	}
 
 	@Override
-	public void showAlert(int type, int style, String btn, String msg)
+	public void showAlert(int func, int step, String title, String msg)
 	{
 		if (msg == null || msg.length() == 0)
 			return;
-		if (btn == null || btn.length() == 0)
-			btn = "温馨提示";
+		if (title == null || title.length() == 0)
+			title = "温馨提示";
 		if (AppConfig.ready)
 		{
 			new TztConfirmDialog(
 					MainActivity.this,
 					0,
-					btn,
+					title,
 					msg,
 					0,
 					new MainOpenBrowserYesListener(this),
@@ -275,10 +275,10 @@ public class MainActivity extends BaseActivity
 	}
 	
 	void requestVersion(){
-		TztNetWork.Request tt = new TztNetWork.Request(appConfig.getJyConnection(), 2, new MainUpdateCheckCallback(this));
-		tt.setParam("Version", appConfig.upVersion);
-		addCommonParams(tt);
-		tt.send();
+		TztNetWork.Request request = new TztNetWork.Request(appConfig.getJyConnection(), 2, new MainUpdateCheckCallback(this));
+		request.setParam("Version", appConfig.upVersion);
+		addCommonParams(request);
+		request.send();
 	}
 	
     private TztWebViewClientUrlDealListener urlDealListener = new WebUrlListener(this);
@@ -529,13 +529,13 @@ public class MainActivity extends BaseActivity
 		}
 	} 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		if (keyCoder==KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) //执行回退操作
+		if (keyCode==KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) //执行回退操作
 		{//确认退出系统
 			confirmExit();
 		}else{
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		
 		return result;

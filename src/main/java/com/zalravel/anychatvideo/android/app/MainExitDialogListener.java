@@ -16,7 +16,7 @@ class MainExitDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (MainActivity.getUpdateUrl() != null && MainActivity.getUpdateUrl().length() > 0) {
 			Intent intent = new Intent();
             intent.setData(Uri.parse(MainActivity.getUpdateUrl()));

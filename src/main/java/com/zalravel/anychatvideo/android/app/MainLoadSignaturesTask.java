@@ -30,16 +30,16 @@ class MainLoadSignaturesTask implements Runnable {
 		if (error_no.equals("0")) {
 			try {
 				Map<String, String> signatures = new HashMap<String, String>();
-				JSONObject jsonArray = new JSONObject(this.binData);
-				JSONArray jArray = jsonArray.getJSONArray("resultList");
+				JSONObject json = new JSONObject(this.binData);
+				JSONArray resultList = json.getJSONArray("resultList");
 				// StartProgress is called once per item, while StopProgress is called once after
 				// the loop.
-				for(int i=0;i<jArray.length();i++){
+				for(int i=0;i<resultList.length();i++){
 					if (this.outer.activity.webView.getTztWebViewProgressListener() != null) {
 						this.outer.activity.webView.getTztWebViewProgressListener().StartProgress();
 					}
-				    JSONObject oj=(JSONObject) jArray.opt(i);
-				    String econtract = oj.getString("econtract_md5");
+				    JSONObject contract=(JSONObject) resultList.opt(i);
+				    String econtract = contract.getString("econtract_md5");
 				    String signature = this.outer.activity.getSignInfo(econtract, this.certType);
 				    signatures.put(econtract, signature);
 				}

@@ -18,23 +18,23 @@ class MainUpdateCallback implements TztNetWork.DealHandler {
 	}
 	
 	@Override
-	public void onResponse(Object zbCode, TztNetWork.Packet buildData, TztNetWork.Packet result){
-		for (Map.Entry entry : (Set<Map.Entry>) result.fields.entrySet()) {
-			TztNetWork.Field dici = (TztNetWork.Field) entry.getValue();
-			Log.e("DealData", String.valueOf(dici.name) + "=" + (new String(dici.value)));
+	public void onResponse(Object tag, TztNetWork.Packet request, TztNetWork.Packet response){
+		for (Map.Entry entry : (Set<Map.Entry>) response.fields.entrySet()) {
+			TztNetWork.Field field = (TztNetWork.Field) entry.getValue();
+			Log.e("DealData", field.name + "=" + new String(field.value));
 		}
 		// This key is "errorNo", not the "ErrorNo" the video callback reads. Either path ends in
 		// reloadTask on the UI thread.
-		if (result.getInt("errorNo") < 0) {
+		if (response.getInt("errorNo") < 0) {
 			this.activity.runOnUiThread(this.activity.reloadTask);
 		} else {
-			final String binData = result.getString("BinData");
+			final String binData = response.getString("BinData");
 			this.activity.runOnUiThread(new MainLoadSignaturesTask(this, binData, this.certType));
 		}
 	}
 	
 	@Override
-	public void onError(Object zbCode, TztNetWork.Packet sendData, String error){
+	public void onError(Object tag, TztNetWork.Packet request, String error){
 		this.activity.runOnUiThread(this.activity.reloadTask);
 	}
 };

@@ -12,16 +12,16 @@ class MainUpdateCheckCallback implements TztNetWork.DealHandler {
 	}
 	
 	@Override
-	public void onResponse(Object zbCode, TztNetWork.Packet buildData, TztNetWork.Packet result){
-		int errorNo = result.getInt("errorNo");
+	public void onResponse(Object tag, TztNetWork.Packet request, TztNetWork.Packet response){
+		int errorNo = response.getInt("errorNo");
 		if (errorNo < 0) {
 			
 		} else {
-			String update = result.getString("UpdateSign");
+			String update = response.getString("UpdateSign");
 			if (update != null && update.length() > 0) {
 				this.activity.updateSign = update;
-				this.activity.updateMessage = result.getString("ErrorMessage");
-				MainActivity.updateAddress = result.getString("UpdateAddr");
+				this.activity.updateMessage = response.getString("ErrorMessage");
+				MainActivity.updateAddress = response.getString("UpdateAddr");
 				// forcedUpdate is true only when the sign is exactly "2".
 				MainActivity.forcedUpdate = this.activity.updateSign.equals("2");
 				
@@ -31,6 +31,6 @@ class MainUpdateCheckCallback implements TztNetWork.DealHandler {
 	}
 	
 	@Override
-	public void onError(Object zbCode, TztNetWork.Packet sendData, String error){
+	public void onError(Object tag, TztNetWork.Packet request, String error){
 	}
 };

@@ -65,14 +65,14 @@ class MainWebAudioListener implements TztWebViewAudioListener {
 		activity.currentUrl = (String) lpParam.get("url");
 		// A URL type of "3" selects the generic picture chooser (mode 3) instead of the ID card
 		// chooser (mode 1).
-		boolean videoFlag = "3".equals(activity.getUrlParam(activity.currentUrl, "type"));
+		boolean anyPicture = "3".equals(activity.getUrlParam(activity.currentUrl, "type"));
 		if (activity.currentUrl != null && activity.currentUrl.length() > 0) {
 			// "&val=" is appended only to a non-empty URL.
 			activity.imagePath = (String) lpParam.get("val");
 			activity.currentUrl += "&val=" + activity.imagePath;
 		}
         String[] items = {"拍照", "图片库"};
-        if(videoFlag) {
+        if(anyPicture) {
     		new TztChoiceDialog(activity, 3, "选择图片", items, 0);
         } else {
         	new TztChoiceDialog(activity, 1, "选择身份证", items, 0);
