@@ -77,7 +77,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         activity.savePref(activity.buildKey("digitalPwd", certType), digitalPwd);
         // The CSR is kept Base64-encoded in csrBase64 because both request methods send it as
         // the pkcs10 parameter.
-        activity.csrBase64 = Base64.encodeToString((byte[]) csrResult.second, 0);
+        activity.csrBase64 = Base64.encodeToString((byte[]) csrResult.second, Base64.DEFAULT);
 
         // 保存密钥对，导入证书时使用
         activity.signKey = ((KeyObject[]) keyResult.second)[0];
@@ -250,11 +250,11 @@ class CertApplyListener implements TztWebViewCERRequestListener {
         try {
             // The content is first parsed as PKCS#7. If that fails, the raw bytes are imported
             // directly; if it succeeds, the extracted certificate data is imported instead.
-            Pair p7Result = activity.cspProvider.extractPKCS7(Base64.decode(cleanContent.getBytes(), 0));
+            Pair p7Result = activity.cspProvider.extractPKCS7(Base64.decode(cleanContent.getBytes(), Base64.DEFAULT));
             int importResult = -1;
             if (((Integer) p7Result.first).intValue() != 0) {
                 importResult = activity.cspProvider.importIdentity(
-                        Base64.decode(cleanContent.getBytes(), 0),
+                        Base64.decode(cleanContent.getBytes(), Base64.DEFAULT),
                         activity.signKey, activity.encryptKey, keyStorePwd, digitalPwd);
             }
 
@@ -280,7 +280,7 @@ class CertApplyListener implements TztWebViewCERRequestListener {
 
                     activity.certState = 1012;
                     activity.currentUrl = successUrl;
-                    activity.handleCertResult(31001, "", params);
+                    activity.handleCertResult(activity.certResultAction, "", params);
                 }
             } else {
                 // PKCS#7 parsing and the raw import both failed.

@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity
 	}
 
 	public String getPwdPref(String key){ 
-		SharedPreferences settings = getSharedPreferences(getPackageName() + ".pwd", 0);   
+		SharedPreferences settings = getSharedPreferences(getPackageName() + ".pwd", Context.MODE_PRIVATE);   
 		return settings.getString(key, "");
 	}
 	
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity
             sigStatus = ((Integer)this.signResult.first).toString();
             if(sigStatus.equals("0"))
             {
-            	result = Base64.encodeToString((byte[]) this.signResult.second, 0)
+            	result = Base64.encodeToString((byte[]) this.signResult.second, Base64.DEFAULT)
 				.replace("\r\n", "")
 				.replace("\n", "")
 				.replace(" ", "");
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity
 	{
 		webView = new TztWebView(layout.getContext());
         //设置空间属性
-        android.widget.LinearLayout.LayoutParams llparam = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        android.widget.LinearLayout.LayoutParams llparam = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llparam.weight = 1;
         webView.setBackgroundColor(AppUtils.getColor(getApplicationContext(), "tzt_webviewactivitybackground"));
         webView.setLayoutParams(llparam);//设置WEBView属性
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity
 	}
 	public void savePref(String key,String value){
 		
-		SharedPreferences settings = getSharedPreferences(getPackageName() + ".pwd", 0) ;
+		SharedPreferences settings = getSharedPreferences(getPackageName() + ".pwd", Context.MODE_PRIVATE) ;
 		SharedPreferences.Editor editor = settings.edit();
 		// the stored values are passwords, so only the key is logged
 		Log.e("SharedPreferences", key);

@@ -30,8 +30,7 @@ class MainTitleBarLayout extends TztTitleBarLayoutView {
 
 	@Override
 	protected void initView(Context context) {
-        // 16 is Gravity.CENTER_VERTICAL.
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         this.setBackgroundResource(AppUtils.getResId(getContext(), "tzt_titlebarbackground"));
         
         leftButton = new Button(getContext());

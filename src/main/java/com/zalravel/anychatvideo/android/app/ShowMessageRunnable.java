@@ -1,5 +1,7 @@
 package com.zalravel.anychatvideo.android.app;
 
+import android.widget.Toast;
+
 class ShowMessageRunnable implements Runnable {
 
 	final VideoApplyCallback callback;
@@ -15,7 +17,7 @@ class ShowMessageRunnable implements Runnable {
 	public void run() {
 		// A null error message shows nothing.
 		if (null != message) {
-			callback.activity.postToast(message, 0);
+			callback.activity.postToast(message, Toast.LENGTH_SHORT);
 		}
 	}
 }
