@@ -95,7 +95,6 @@ public class MainActivity extends BaseActivity
 		try
 		{
 			String pageUrl = webView.getCurWebView().getUrl().toLowerCase();
-			this.appConfig.getHttpServer();
 			String homeUrl = UrlConfig.getHomeUrl();
 			if(!pageUrl.startsWith(homeUrl) && webView.canGoBack()){
 				webView.goBack();
@@ -109,7 +108,7 @@ public class MainActivity extends BaseActivity
 		}
 		if(AppConfig.ready){
 			new TztConfirmDialog(
-					MainActivity.this,
+					this,
 					0,
 					"确认信息",
 					"确定退出手机开户吗?",
@@ -117,7 +116,7 @@ public class MainActivity extends BaseActivity
 					new MainExitYesListener(this),
 					new MainExitNoListener(this));
 		}else{
-			new AlertDialog.Builder(MainActivity.this)
+			new AlertDialog.Builder(this)
 			.setTitle("温馨提示")
 			.setMessage("确定退出手机开户吗?")
 			.setPositiveButton("确定", new MainExitDialogListener(this))
@@ -149,7 +148,7 @@ public class MainActivity extends BaseActivity
 		if (AppConfig.ready)
 		{
 			new TztConfirmDialog(
-					MainActivity.this,
+					this,
 					0,
 					title,
 					msg,
@@ -165,7 +164,6 @@ public class MainActivity extends BaseActivity
 		if(certtype == null || certtype.length()<=0){
 			certtype = "0";
 		}
-		getPwdPref(this.buildKey("digitalPwd", certtype));
 		if(this.webView.getTztWebViewProgressListener() != null){
 			this.webView.getTztWebViewProgressListener().StartProgress();
 		}
@@ -405,7 +403,7 @@ public class MainActivity extends BaseActivity
 				if (prefixStr4 != null && prefixStr4.length() >= 0)
 					Log.e("getStringExtra", prefixStr4);
 			}
-			LinearLayout layout = (LinearLayout) findViewById(AppUtils.getViewId(this, "tztmainview"));
+			LinearLayout layout = findViewById(AppUtils.getViewId(this, "tztmainview"));
 			addTitleBar(layout);
 			initWebView(layout);
 			if(fromIntent == null || fromIntent.length() <= 0){

@@ -137,7 +137,7 @@ public class MainJobsTest {
 	/** Runs TztSelfPhoto on the capture intent: preview, tap; gives its result. */
 	static Intent shoot(Intent capture) {
 		TztSelfPhoto photo = Robolectric.buildActivity(TztSelfPhoto.class, capture).setup().get();
-		SurfaceView preview = (SurfaceView) photo.findViewById(AppUtils.getViewId(photo, "tztselfphotoview"));
+		SurfaceView preview = photo.findViewById(AppUtils.getViewId(photo, "tztselfphotoview"));
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);

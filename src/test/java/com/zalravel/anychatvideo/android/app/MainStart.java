@@ -32,7 +32,7 @@ public class MainStart {
 		broker.start();
 		try {
 			TztInitActivity init = Robolectric.buildActivity(TztInitActivity.class).setup().get();
-			ViewFlow guide = (ViewFlow) init.findViewById(AppUtils.getViewId(init, "tztviewflow"));
+			ViewFlow guide = init.findViewById(AppUtils.getViewId(init, "tztviewflow"));
 			System.out.println("TztInitActivity: " + (guide.getVisibility() == View.VISIBLE ? guide.getCount() + " guide pages" : "start button"));
 			if (guide.getVisibility() == View.VISIBLE) {
 				guide.setSelection(guide.getCount() - 1);
