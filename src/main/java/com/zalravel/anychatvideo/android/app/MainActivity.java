@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity
     
     public TztWebViewCERRequestListener cerRequestListener = new CertApplyListener(this);
     private TitleBarListener titleListener = new TitleClickListener(this);
-    private TitleBarMenuListener titleClickListener = new TitleReloadListener(this);
+    private TitleBarMenuListener titleMenuListener = new TitleMenuListener(this);
 	
 	private void initWebView(LinearLayout layout)
 	{
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity
 		titleBar.setRightButton(9);
 		titleBar.refresh();
 		titleBar.setTitleBarListener(titleListener);		
-		titleBar.setTitleBarMenuListener(titleClickListener);
+		titleBar.setTitleBarMenuListener(titleMenuListener);
 		int height = (int) (50 * this.getApplicationContext().getResources().getDisplayMetrics().density);
 		titleBar.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, 

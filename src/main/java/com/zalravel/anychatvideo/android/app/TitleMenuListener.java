@@ -3,10 +3,10 @@ package com.zalravel.anychatvideo.android.app;
 import android.view.View;
 
 // 标题栏菜单按钮监听
-class TitleReloadListener implements com.zalravel.tzt.android.widget.title.TitleBarMenuListener {
+class TitleMenuListener implements com.zalravel.tzt.android.widget.title.TitleBarMenuListener {
     MainActivity activity;
 
-    TitleReloadListener(MainActivity mainActivity) {
+    TitleMenuListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 
