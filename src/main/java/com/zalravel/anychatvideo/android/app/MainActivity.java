@@ -474,9 +474,8 @@ public class MainActivity extends BaseActivity
 					Bitmap bitmap1 = loadBitmap(uri1,requestCode);
 					if (bitmap1 != null) {
 		 
-						String filename = imagePath;
 						try {
-							saveBitmap(bitmap1, filename);
+							saveBitmap(bitmap1, imagePath);
 							if(bitmap1 != null){
 								bitmap1.recycle();
 							}

@@ -16,13 +16,11 @@ class MainWebRequestListener implements TztWebViewRequestListener {
 	}
 
 	public String getCertDN(String certType) {
-		String result = this.activity.buildKey("cert_dn", certType);
-		return this.activity.getPwdPref(result);
+		return this.activity.getPwdPref(this.activity.buildKey("cert_dn", certType));
 	}
 	
 	public String getCertSN(String certType) {
-		String result = this.activity.buildKey("cert_sn", certType);
-		return this.activity.getPwdPref(result);
+		return this.activity.getPwdPref(this.activity.buildKey("cert_sn", certType));
 	}
 	
 	/**
