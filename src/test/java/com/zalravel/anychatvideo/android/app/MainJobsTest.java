@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J2-J8: TztInitActivity opens MainActivity with the broker stand-in running; pages act by navigating to action URLs. */
+/** TztInitActivity opens MainActivity with the broker stand-in running; pages act by navigating to action URLs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainJobsTest.JpegCamera.class)
 public class MainJobsTest {
@@ -148,7 +148,7 @@ public class MainJobsTest {
 		return shadowOf(photo).getResultIntent();
 	}
 
-	/** J2: start page under 退出开户, licence warning, newer version shows 新版本, Yes opens its address. */
+	/** Start page under 退出开户, licence warning, newer version shows 新版本, Yes opens its address. */
 	@Test
 	public void mainScreen() throws Exception {
 		assertEquals(main.appConfig.getSystemSetting("tztinitadvurl", 1), main.webView.getCurrWebTag());
@@ -168,7 +168,7 @@ public class MainJobsTest {
 		assertTrue(new JSONObject(main.appConfig.getHttpServer().getParam("SURFMETHOD")).has("SURFMETHOD"));
 	}
 
-	/** J3: back goes back off the home page; on it No stays, Yes saves maxcount and finishes; a forced update opens its address. */
+	/** Back goes back off the home page; on it No stays, Yes saves maxcount and finishes; a forced update opens its address. */
 	@Test
 	public void exit() throws Exception {
 		String home = main.webView.getCurrWebTag();
@@ -200,7 +200,7 @@ public class MainJobsTest {
 		assertEquals(5, main.appConfig.maxCount);
 	}
 
-	/** J4: onPhotograph, 拍照 opens TztSelfPhoto, the picture is saved at val and the page reloads; upload sends it. */
+	/** onPhotograph, 拍照 opens TztSelfPhoto, the picture is saved at val and the page reloads; upload sends it. */
 	@Test
 	public void idPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -226,7 +226,7 @@ public class MainJobsTest {
 		assertEquals(String.valueOf(saved.length()), new JSONObject(reply.getString("BinData")).getString("Volume"));
 	}
 
-	/** J5: a tap takes the picture, turned 90 degrees for rotateFlag 1, saved to the output path. */
+	/** A tap takes the picture, turned 90 degrees for rotateFlag 1, saved to the output path. */
 	@Test
 	public void selfPhoto() {
 		File out = new File(main.getFilesDir(), "self.jpeg");
@@ -237,7 +237,7 @@ public class MainJobsTest {
 		assertEquals(40, saved.getHeight());
 	}
 
-	/** J6: the licence refuses the key pair; without cardId the page is told so; both load urlfalse. */
+	/** The licence refuses the key pair; without cardId the page is told so; both load urlfalse. */
 	@Test
 	public void certRequest() throws Exception {
 		page("http://action:onCreateP10/?cardId=110101199001011234&digitalPwd=1&urltrue=" + enc(OK) + "&urlfalse=" + enc(FAIL));
@@ -257,14 +257,14 @@ public class MainJobsTest {
 		assertEquals(1013, main.certState);
 	}
 
-	/** J7: no identity opens behind the licence, so urlfalse loads. */
+	/** No identity opens behind the licence, so urlfalse loads. */
 	@Test
 	public void certCheck() throws Exception {
 		page("http://action:onRequestCER/?cardId=110101199001011234&urltrue=" + enc(OK) + "&urlfalse=" + enc(FAIL));
 		assertEquals(FAIL, main.webView.getCurrWebTag());
 	}
 
-	/** J8: saved cert values reach the page's callback; the licence gives no signature. */
+	/** Saved cert values reach the page's callback; the licence gives no signature. */
 	@Test
 	public void pageQueries() throws Exception {
 		main.savePref(main.buildKey("cert_dn", "1"), "CN=张三");
