@@ -227,10 +227,10 @@ public class qualeliaCSP extends CSPBase{
         kpg.initialize(keySize, new SecureRandom());
         KeyPair kp = kpg.generateKeyPair();
         
-   		KeyObject pub = new KeyObject(3, 11);
+   		KeyObject pub = new KeyObject(KeyObject.TYPE_OBJECT, KeyObject.KEY_TYPE_PUBLICKEY);
    		pub.setObjectData(kp.getPublic());
    		
-   		KeyObject pri = new KeyObject(3, 12);
+   		KeyObject pri = new KeyObject(KeyObject.TYPE_OBJECT, KeyObject.KEY_TYPE_PRIVATEKEY);
    		pri.setObjectData(kp.getPrivate());
    		
    		KeyObject[] keyObjectarray = {pub, pri};
@@ -245,8 +245,8 @@ public class qualeliaCSP extends CSPBase{
 		}        
         byte[] csr = null;
         int errorCode = -1;
-        if (PublicKey != null && PublicKey.getKeyType() == 11 && PublicKey.getDataType() == 3
-        		&& PrivateKey != null && PrivateKey.getKeyType() == 12 && PrivateKey.getDataType() == 3) {
+        if (PublicKey != null && PublicKey.getKeyType() == KeyObject.KEY_TYPE_PUBLICKEY && PublicKey.getDataType() == KeyObject.TYPE_OBJECT
+        		&& PrivateKey != null && PrivateKey.getKeyType() == KeyObject.KEY_TYPE_PRIVATEKEY && PrivateKey.getDataType() == KeyObject.TYPE_OBJECT) {
 			GeneralName EmailName = new GeneralName(GeneralName.rfc822Name, (String) Subject
 			        .get("emailAddress"));
 			GeneralNames SubjectAltName = new GeneralNames(EmailName);
@@ -319,7 +319,7 @@ public class qualeliaCSP extends CSPBase{
 		byte[] csr = null;
         int errorCode = -1;
         
-        if (certData == null || PrivateKey == null || PrivateKey.getKeyType() != 12 || PrivateKey.getDataType() != 3) {
+        if (certData == null || PrivateKey == null || PrivateKey.getKeyType() != KeyObject.KEY_TYPE_PRIVATEKEY || PrivateKey.getDataType() != KeyObject.TYPE_OBJECT) {
         	return Pair.create(errorCode, csr);
         }       
         
@@ -849,8 +849,8 @@ public class qualeliaCSP extends CSPBase{
 		try {
 			
 			KeyStore.PrivateKeyEntry keyEntry = null;
-			if (PFXData == null && (PublicKey == null || PublicKey.getKeyType() != 11 || PublicKey.getDataType() != 3
-	        		|| PrivateKey.getKeyType() != 12 || PrivateKey.getDataType() != 3)) {
+			if (PFXData == null && (PublicKey == null || PublicKey.getKeyType() != KeyObject.KEY_TYPE_PUBLICKEY || PublicKey.getDataType() != KeyObject.TYPE_OBJECT
+	        		|| PrivateKey.getKeyType() != KeyObject.KEY_TYPE_PRIVATEKEY || PrivateKey.getDataType() != KeyObject.TYPE_OBJECT)) {
 				return -1;
 			}
 			CertificateFactory cf = CertificateFactory.getInstance("X.509",BouncyCastleProvider.PROVIDER_NAME);
@@ -1073,7 +1073,7 @@ public class qualeliaCSP extends CSPBase{
 		    			}
 		    			
 		    			if(certobj != null){
-		    				pair = new Identity(certobj, certificateChain, new KeyObject(3, 12));
+		    				pair = new Identity(certobj, certificateChain, new KeyObject(KeyObject.TYPE_OBJECT, KeyObject.KEY_TYPE_PRIVATEKEY));
 		    				
 		    				((Identity)pair).getPrivateKey().setObjectData(keyStore.getKey(alias, password == null ? CallJNI.getKeyStorePassword(context).toCharArray() : password.toCharArray()));
 							errorCode = 0;  
@@ -1669,7 +1669,7 @@ public class qualeliaCSP extends CSPBase{
 			Pair identityObj = getIdentityObj(id, password);
 			if(((Integer)identityObj.first).intValue() == 0){
 				
-				if(((Identity)identityObj.second).getPrivateKey().getKeyType() != 12 || ((Identity)identityObj.second).getPrivateKey().getDataType() != 3)
+				if(((Identity)identityObj.second).getPrivateKey().getKeyType() != KeyObject.KEY_TYPE_PRIVATEKEY || ((Identity)identityObj.second).getPrivateKey().getDataType() != KeyObject.TYPE_OBJECT)
 					return Pair.create(errorCode, sigByte);
 				
 				String alg = null;

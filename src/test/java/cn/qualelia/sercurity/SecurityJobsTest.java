@@ -44,7 +44,7 @@ public class SecurityJobsTest {
 		csp.setLicense("0123456789abcdef");
 		byte[] data = {1, 2, 3};
 		Object[] results = {csp.generatekey(1024, Struct.KEY_TYPE.KEY_RSA).first,
-				csp.GenerateCSRDER(new HashMap(), new KeyObject(3, 11), new KeyObject(3, 12)).first,
+				csp.GenerateCSRDER(new HashMap(), new KeyObject(KeyObject.TYPE_OBJECT, KeyObject.KEY_TYPE_PUBLICKEY), new KeyObject(KeyObject.TYPE_OBJECT, KeyObject.KEY_TYPE_PRIVATEKEY)).first,
 				csp.importIdentity(data, "pass", "me", null), csp.getIdentityObj("me", null).first,
 				csp.Sign(data, "me", Struct.SIGN_TYPE.PKCS7A_DIG_SHA1, null).first,
 				csp.Verify(data, data, "me", Struct.SIGN_TYPE.PKCS7D_DIG_SHA1, null),
