@@ -21,12 +21,7 @@ public class Pair {
 			if(o==this) return true;
 
 			if(!(o instanceof Pair)) return false;
-			Pair p = null;
-			try{
-				p = (Pair)o;
-			}catch(ClassCastException e){
-				return false;
-			}
+			Pair p = (Pair)o;
 			return this.first.equals(p.first) && this.second.equals(p.second);
 		}
 
