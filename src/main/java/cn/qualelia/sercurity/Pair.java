@@ -28,12 +28,12 @@ public class Pair {
 		@Override
 		public int hashCode() {
 			// Both parts feed the hash, so pairs that are equal under equals() hash alike.
-			int hash = return1777parityHash(first);
+			int hash = seededHash(first);
 			hash = hash*31+second.hashCode();
 			return hash;
 		}
 
-		private int return1777parityHash(Object o){
+		private int seededHash(Object o){
 			return 17 * 31 + o.hashCode();
 		}
 
