@@ -234,7 +234,7 @@ public class CSPBase {
      * @return Pair{int<0 发生错误,=0个数为0,>0 个数
      *                       
      */
-	public Pair querysIdentityNames(Map v){
+	public Pair querysIdentityNames(Map queryData){
     	return Pair.create(ERR_NOT_IMPLEMENT, null);
     }
 
@@ -244,7 +244,7 @@ public class CSPBase {
      * @return Pair{int<0 发生错误,=0个数为0,>0 个数
      *                       
      */
-	public Pair queryTrustCertificateNames(Map v){
+	public Pair queryTrustCertificateNames(Map queryData){
 		return Pair.create(ERR_NOT_IMPLEMENT, null);
     }
 	
@@ -254,7 +254,7 @@ public class CSPBase {
      * @return Pair{int<0 发生错误,=0个数为0 {s0:{s0:证书数据,s1:公钥,s2:私钥},s1:{s0:证书数据,s1:公钥,s2:私钥},}，>0 个数
      *                       
      */
-    public  Pair queryIdentitys(Map v){
+    public  Pair queryIdentitys(Map queryData){
 		return Pair.create(ERR_NOT_IMPLEMENT, null);
     }
     
@@ -264,7 +264,7 @@ public class CSPBase {
      * @return Pair{int<0 发生错误,=0个数为0 {s0:{s0:证书数据},s1:{s0:证书数据},}，>0 个数
      *                       
      */
-    public  Pair queryTrustCertificates(Map v){
+    public  Pair queryTrustCertificates(Map queryData){
 		return Pair.create(ERR_NOT_IMPLEMENT, null);
     }
     

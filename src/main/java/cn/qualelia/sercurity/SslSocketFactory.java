@@ -39,7 +39,7 @@ public class SslSocketFactory
 
     private SelectAliasForSSLClient aliasSelector = null;
 
-    public SslSocketFactory(KeyStore trustStore, KeyStore keyStore, String alias) {
+    public SslSocketFactory(KeyStore trustStore, KeyStore keyStore, String password) {
         this.trustStore = null;
         this.keyStore = null;
         this.password = null;
@@ -47,9 +47,8 @@ public class SslSocketFactory
         this.sslContext = null;
         this.trustStore = trustStore;
         this.keyStore = keyStore;
-        // The third constructor argument is stored as the key store password, not as a client
-        // alias; clientAlias stays null.
-        this.password = alias;
+        // clientAlias stays null.
+        this.password = password;
     }
 
     /**

@@ -473,9 +473,9 @@ public class qualeliaCSP extends CSPBase{
 					Enumeration<String> e = keyStore.aliases();
 					Alias = new ArrayList<String>();
 					while (e.hasMoreElements()) {
-	                    String tmp = (String)e.nextElement();
-	                    if(keyStore.isCertificateEntry(tmp))
-	                    	Alias.add(tmp);
+	                    String alias = (String)e.nextElement();
+	                    if(keyStore.isCertificateEntry(alias))
+	                    	Alias.add(alias);
 					}
 					errorCode = 0;
 				}
@@ -500,10 +500,10 @@ public class qualeliaCSP extends CSPBase{
 					Enumeration e = keyStore.aliases();
 					Alias = new ArrayList<String>();
 					while (e.hasMoreElements()) {
-	                    String tmp = (String)e.nextElement();
-	                    if(keyStore.isCertificateEntry(tmp)){
+	                    String alias = (String)e.nextElement();
+	                    if(keyStore.isCertificateEntry(alias)){
 	                    	boolean isChoose = true;
-	                    	X509Certificate certificate = (X509Certificate)keyStore.getCertificate(tmp);	                    	
+	                    	X509Certificate certificate = (X509Certificate)keyStore.getCertificate(alias);	                    	
 	                    	if( queryData.containsKey( "subjectname" ) ){
 			        			String subject = certificate.getSubjectDN().getName();
 			        			Map map = new HashMap();
@@ -598,7 +598,7 @@ public class qualeliaCSP extends CSPBase{
 		        			}
 		        			
 		        			if(isChoose)
-		        				Alias.add(tmp);
+		        				Alias.add(alias);
 	                    }
 					}
 					errorCode = 0;
@@ -887,9 +887,9 @@ public class qualeliaCSP extends CSPBase{
 				 }
 				 	
 				if(PrivateKey == null){
-					Pair error = getIdentityObj(alias + ".private", null);
-					if(((Integer)error.first).intValue() == 0){
-						PrivateKey = ((Identity)error.second).getPrivateKey(); 
+					Pair keyIdentity = getIdentityObj(alias + ".private", null);
+					if(((Integer)keyIdentity.first).intValue() == 0){
+						PrivateKey = ((Identity)keyIdentity.second).getPrivateKey(); 
 						deleteIdentity(alias + ".private");
 					}
 					if(PrivateKey == null)
@@ -1107,9 +1107,9 @@ public class qualeliaCSP extends CSPBase{
 					Enumeration e = keyStore.aliases();
 					Alias = new ArrayList<String>();
 					while (e.hasMoreElements()) {
-	                    String tmp = (String)e.nextElement();
-	                    if(keyStore.isKeyEntry(tmp) && !isTempIdentity(tmp))
-	                    	Alias.add(tmp);
+	                    String alias = (String)e.nextElement();
+	                    if(keyStore.isKeyEntry(alias) && !isTempIdentity(alias))
+	                    	Alias.add(alias);
 					}
 					errorCode = 0;
 				}
@@ -1924,12 +1924,12 @@ public class qualeliaCSP extends CSPBase{
 		}
 	}
 
-	private boolean fileExists(String alias)
+	private boolean fileExists(String fileName)
 	{
 		FileInputStream is = null;
 		boolean bRet = false;
 		try {
-			is = context.openFileInput(alias);
+			is = context.openFileInput(fileName);
 			bRet = true;
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
