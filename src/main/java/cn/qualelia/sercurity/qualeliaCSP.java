@@ -473,7 +473,7 @@ public class qualeliaCSP extends CSPBase{
 					Enumeration<String> e = keyStore.aliases();
 					Alias = new ArrayList<String>();
 					while (e.hasMoreElements()) {
-	                    String alias = (String)e.nextElement();
+	                    String alias = e.nextElement();
 	                    if(keyStore.isCertificateEntry(alias))
 	                    	Alias.add(alias);
 					}
@@ -1040,7 +1040,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public Pair getIdentityObj(String alias, String password) {
-		Object pair = null;
+		Identity pair = null;
 		int errorCode = -1;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, pair);
@@ -1075,7 +1075,7 @@ public class qualeliaCSP extends CSPBase{
 		    			if(certobj != null){
 		    				pair = new Identity(certobj, certificateChain, new KeyObject(KeyObject.TYPE_OBJECT, KeyObject.KEY_TYPE_PRIVATEKEY));
 		    				
-		    				((Identity)pair).getPrivateKey().setObjectData(keyStore.getKey(alias, password == null ? CallJNI.getKeyStorePassword(context).toCharArray() : password.toCharArray()));
+		    				pair.getPrivateKey().setObjectData(keyStore.getKey(alias, password == null ? CallJNI.getKeyStorePassword(context).toCharArray() : password.toCharArray()));
 							errorCode = 0;  
 		    			}
 						
@@ -1311,8 +1311,7 @@ public class qualeliaCSP extends CSPBase{
 	private boolean isTempIdentity(String alias){
 		Pair identityObj = getIdentityObj(alias, null);
 		if(((Integer)identityObj.first).intValue() == 0){
-			Certificate certobj = ((Identity)identityObj.second).getCertificate();
-			X509Certificate x509 = (X509Certificate)certobj;
+			X509Certificate x509 = (X509Certificate)((Identity)identityObj.second).getCertificate();
 			if(x509.getSubjectDN().getName().indexOf("CN=AndroidTemp") != -1){
 				return true;
 			}
