@@ -40,11 +40,6 @@ public class SslSocketFactory
     private SelectAliasForSSLClient aliasSelector = null;
 
     public SslSocketFactory(KeyStore trustStore, KeyStore keyStore, String password) {
-        this.trustStore = null;
-        this.keyStore = null;
-        this.password = null;
-        this.clientAlias = null;
-        this.sslContext = null;
         this.trustStore = trustStore;
         this.keyStore = keyStore;
         // clientAlias stays null.

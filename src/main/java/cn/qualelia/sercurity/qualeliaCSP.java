@@ -97,10 +97,6 @@ public class qualeliaCSP extends CSPBase{
     
 	private qualeliaCSP(Context context) {
 		licenseManager = null;
-		this.context = null;
-		connectionManager = null;
-		httpParams = null;
-		httpContext = null;
 		
     	CallJniLoader.loadNativeLibrary(context);
     	
@@ -1613,7 +1609,6 @@ public class qualeliaCSP extends CSPBase{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			info = null;
 		}
 		return Pair.create(errorCode, info);
 	}
