@@ -230,7 +230,7 @@ public class qualeliaCSP extends CSPBase{
    		pri.setObjectData(kp.getPrivate());
    		
    		KeyObject[] keyObjectarray = {pub, pri};
-        return Pair.create(0, keyObjectarray);
+        return Pair.create(ERR_OK, keyObjectarray);
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class qualeliaCSP extends CSPBase{
 			return Pair.create(ERR_VERIFY_FAILED, null);
 		}        
         byte[] csr = null;
-        int errorCode = -1;
+        int errorCode = ERR_UNKNOWN;
         if (PublicKey != null && PublicKey.getKeyType() == KeyObject.KEY_TYPE_PUBLICKEY && PublicKey.getDataType() == KeyObject.TYPE_OBJECT
         		&& PrivateKey != null && PrivateKey.getKeyType() == KeyObject.KEY_TYPE_PRIVATEKEY && PrivateKey.getDataType() == KeyObject.TYPE_OBJECT) {
 			GeneralName EmailName = new GeneralName(GeneralName.rfc822Name, (String) Subject
@@ -291,7 +291,7 @@ public class qualeliaCSP extends CSPBase{
 						(PrivateKey)PrivateKey.getObjectData());
 				
 				csr = req.getEncoded();
-				errorCode = 0;
+				errorCode = ERR_OK;
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {
@@ -313,7 +313,7 @@ public class qualeliaCSP extends CSPBase{
 			return Pair.create(ERR_VERIFY_FAILED, null);
 		}
 		byte[] csr = null;
-        int errorCode = -1;
+        int errorCode = ERR_UNKNOWN;
         
         if (certData == null || PrivateKey == null || PrivateKey.getKeyType() != KeyObject.KEY_TYPE_PRIVATEKEY || PrivateKey.getDataType() != KeyObject.TYPE_OBJECT) {
         	return Pair.create(errorCode, csr);
@@ -372,7 +372,7 @@ public class qualeliaCSP extends CSPBase{
 					(PrivateKey)PrivateKey.getObjectData());
 			
 			csr = req.getEncoded();
-			errorCode = 0;
+			errorCode = ERR_OK;
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -397,7 +397,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public int importTrustCertificate(byte [] certData ,  String alias ) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return ERR_VERIFY_FAILED;
 		}
@@ -422,7 +422,7 @@ public class qualeliaCSP extends CSPBase{
             	fos = context.openFileOutput("QualeliaKeyStore", android.content.Context.MODE_PRIVATE);            	
             	keyStore.store(fos, CallJNI.getKeyStorePassword(context).toCharArray());
                 
-                errorCode = 0;                
+                errorCode = ERR_OK;                
             }  
 		} catch (CertificateException e) {
 			e.printStackTrace();
@@ -458,7 +458,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public Pair getTrustCertificateNames() {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		List Alias = null;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, null);
@@ -473,7 +473,7 @@ public class qualeliaCSP extends CSPBase{
 	                    if(keyStore.isCertificateEntry(alias))
 	                    	Alias.add(alias);
 					}
-					errorCode = 0;
+					errorCode = ERR_OK;
 				}
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
@@ -485,7 +485,7 @@ public class qualeliaCSP extends CSPBase{
 	
 	@Override
 	public Pair queryTrustCertificateNames(Map queryData) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		List Alias = null;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, null);
@@ -597,7 +597,7 @@ public class qualeliaCSP extends CSPBase{
 		        				Alias.add(alias);
 	                    }
 					}
-					errorCode = 0;
+					errorCode = ERR_OK;
 				}
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
@@ -610,7 +610,7 @@ public class qualeliaCSP extends CSPBase{
 	@Override
 	public Pair getTrustCertificateObj(String alias) {
 		Object data = null;
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, data);
 		}
@@ -619,7 +619,7 @@ public class qualeliaCSP extends CSPBase{
 				if(keyStore.size() > 0){
 					if(keyStore.isCertificateEntry(alias)){
 						data = keyStore.getCertificate(alias);
-						errorCode = 0;
+						errorCode = ERR_OK;
 					}
 				}
 			} catch (KeyStoreException e) {
@@ -633,7 +633,7 @@ public class qualeliaCSP extends CSPBase{
 	@Override
 	public Pair getTrustCertificates() {
 		Certificate[] certificates = null;
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, certificates);
 		}
@@ -653,7 +653,7 @@ public class qualeliaCSP extends CSPBase{
 					for(int i = 0; i < list.size(); i++){
 						certificates[i] = (Certificate)list.get(i);
 					}
-					errorCode = 0;
+					errorCode = ERR_OK;
 				}
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
@@ -665,7 +665,7 @@ public class qualeliaCSP extends CSPBase{
 	@Override
 	public Pair queryTrustCertificates(Map queryData) {
 		Certificate[] certificates = null;
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		
 		
 		if(!licenseManager.isLicensed()){
@@ -783,7 +783,7 @@ public class qualeliaCSP extends CSPBase{
 					for(int i = 0; i < list.size(); i++){
 						certificates[i] = (Certificate)list.get(i);
 					}
-					errorCode = 0;
+					errorCode = ERR_OK;
 				}
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
@@ -794,7 +794,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public int deleteTrustCertificate(String alias) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return ERR_VERIFY_FAILED;
 		}
@@ -804,7 +804,7 @@ public class qualeliaCSP extends CSPBase{
 				keyStore.deleteEntry(alias);
 				fos = context.openFileOutput("QualeliaKeyStore", android.content.Context.MODE_PRIVATE);
 			    keyStore.store(fos, CallJNI.getKeyStorePassword(context).toCharArray());
-				errorCode = 0;
+				errorCode = ERR_OK;
 			}
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
@@ -835,7 +835,7 @@ public class qualeliaCSP extends CSPBase{
 				 KeyObject PrivateKey,
 				 String alias ,
 				 String password ) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return ERR_VERIFY_FAILED;
 		}
@@ -847,7 +847,7 @@ public class qualeliaCSP extends CSPBase{
 			KeyStore.PrivateKeyEntry keyEntry = null;
 			if (PFXData == null && (PublicKey == null || PublicKey.getKeyType() != KeyObject.KEY_TYPE_PUBLICKEY || PublicKey.getDataType() != KeyObject.TYPE_OBJECT
 	        		|| PrivateKey.getKeyType() != KeyObject.KEY_TYPE_PRIVATEKEY || PrivateKey.getDataType() != KeyObject.TYPE_OBJECT)) {
-				return -1;
+				return ERR_UNKNOWN;
 			}
 			CertificateFactory cf = CertificateFactory.getInstance("X.509",BouncyCastleProvider.PROVIDER_NAME);
 			Certificate certificate = null;
@@ -884,7 +884,7 @@ public class qualeliaCSP extends CSPBase{
 				 	
 				if(PrivateKey == null){
 					Pair keyIdentity = getIdentityObj(alias + ".private", null);
-					if(((Integer)keyIdentity.first).intValue() == 0){
+					if(((Integer)keyIdentity.first).intValue() == ERR_OK){
 						PrivateKey = ((Identity)keyIdentity.second).getPrivateKey(); 
 						deleteIdentity(alias + ".private");
 					}
@@ -903,7 +903,7 @@ public class qualeliaCSP extends CSPBase{
 				
                 keyStore.store(fos, CallJNI.getKeyStorePassword(context).toCharArray());
 				
-				errorCode = 0;
+				errorCode = ERR_OK;
 			}
 		} catch (CertificateException e) {
 			e.printStackTrace();
@@ -948,7 +948,7 @@ public class qualeliaCSP extends CSPBase{
 				 String password ,
 				 String alias ,
 				 String aliasPassword ) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return ERR_VERIFY_FAILED;
 		}
@@ -999,7 +999,7 @@ public class qualeliaCSP extends CSPBase{
 				}
 				fos = context.openFileOutput("QualeliaKeyStore", android.content.Context.MODE_PRIVATE);
                 keyStore.store(fos, CallJNI.getKeyStorePassword(context).toCharArray());
-                errorCode = 0;
+                errorCode = ERR_OK;
 			}  
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
@@ -1012,7 +1012,7 @@ public class qualeliaCSP extends CSPBase{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (UnrecoverableKeyException e) {
-			errorCode = -4;
+			errorCode = ERR_PASSWORD_ERROR;
 			e.printStackTrace();
 		} finally{
 			if(bais != null){
@@ -1037,7 +1037,7 @@ public class qualeliaCSP extends CSPBase{
 	@Override
 	public Pair getIdentityObj(String alias, String password) {
 		Identity pair = null;
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, pair);
 		}
@@ -1072,7 +1072,7 @@ public class qualeliaCSP extends CSPBase{
 		    				pair = new Identity(certobj, certificateChain, new KeyObject(KeyObject.TYPE_OBJECT, KeyObject.KEY_TYPE_PRIVATEKEY));
 		    				
 		    				pair.getPrivateKey().setObjectData(keyStore.getKey(alias, password == null ? CallJNI.getKeyStorePassword(context).toCharArray() : password.toCharArray()));
-							errorCode = 0;  
+							errorCode = ERR_OK;  
 		    			}
 						
 					}
@@ -1082,7 +1082,7 @@ public class qualeliaCSP extends CSPBase{
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (UnrecoverableKeyException e) {
-				errorCode = -4;
+				errorCode = ERR_PASSWORD_ERROR;
 				e.printStackTrace();
 			}  
 			   
@@ -1092,7 +1092,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public Pair getIdentityNames() {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		List Alias = null;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, Alias);
@@ -1107,7 +1107,7 @@ public class qualeliaCSP extends CSPBase{
 	                    if(keyStore.isKeyEntry(alias) && !isTempIdentity(alias))
 	                    	Alias.add(alias);
 					}
-					errorCode = 0;
+					errorCode = ERR_OK;
 				}
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
@@ -1119,7 +1119,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public Pair querysIdentityNames(Map queryData) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		List Alias = null;
 		
 		
@@ -1234,7 +1234,7 @@ public class qualeliaCSP extends CSPBase{
 		        				Alias.add(alias);
 		                }
 					}
-					errorCode = 0;
+					errorCode = ERR_OK;
 				}
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
@@ -1247,16 +1247,16 @@ public class qualeliaCSP extends CSPBase{
 	@Override
 	public Pair getIdentityCertData(String alias, String password) {
 		byte[] certObj = null;
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, certObj);
 		}
 		
 		if(!isTempIdentity(alias)){Pair identityObj = getIdentityObj(alias, password);
-			if(((Integer)identityObj.first).intValue() == 0){
+			if(((Integer)identityObj.first).intValue() == ERR_OK){
 				try {
 					certObj = ((Identity)identityObj.second).getCertificate().getEncoded();
-					errorCode = 0;  
+					errorCode = ERR_OK;  
 				} catch (CertificateEncodingException e) {
 					e.printStackTrace();
 				}
@@ -1268,7 +1268,7 @@ public class qualeliaCSP extends CSPBase{
 	
 	@Override
 	public int deleteIdentity(String alias) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return ERR_VERIFY_FAILED;
 		}
@@ -1279,7 +1279,7 @@ public class qualeliaCSP extends CSPBase{
 				fos = context.openFileOutput("QualeliaKeyStore", android.content.Context.MODE_PRIVATE);
 				keyStore.store(fos, CallJNI.getKeyStorePassword(context).toCharArray());
 	            
-				errorCode = 0;
+				errorCode = ERR_OK;
 			}
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
@@ -1306,7 +1306,7 @@ public class qualeliaCSP extends CSPBase{
 	// An identity whose certificate is the self-signed "CN=AndroidTemp" placeholder
 	private boolean isTempIdentity(String alias){
 		Pair identityObj = getIdentityObj(alias, null);
-		if(((Integer)identityObj.first).intValue() == 0){
+		if(((Integer)identityObj.first).intValue() == ERR_OK){
 			X509Certificate x509 = (X509Certificate)((Identity)identityObj.second).getCertificate();
 			if(x509.getSubjectDN().getName().indexOf("CN=AndroidTemp") != -1){
 				return true;
@@ -1318,7 +1318,7 @@ public class qualeliaCSP extends CSPBase{
 	@Override
 	public Pair encrypt(byte[] data, Struct.PADDING_TYPE paddingType, String id, String password) {
 		byte[] results = null;
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, results);
@@ -1344,7 +1344,7 @@ public class qualeliaCSP extends CSPBase{
 				Cipher c = Cipher.getInstance("RSA/ECB/" + paddingType_s);
 				
 				Pair identityObj = getIdentityObj(id, password);
-				if(((Integer)identityObj.first).intValue() == 0){
+				if(((Integer)identityObj.first).intValue() == ERR_OK){
 
 					c.init(Cipher.ENCRYPT_MODE,((Identity)identityObj.second).getCertificate().getPublicKey());
 					byte[] tempByte = null;
@@ -1385,7 +1385,7 @@ public class qualeliaCSP extends CSPBase{
 					}
 					
 					results = tempByte;
-				    errorCode = 0;
+				    errorCode = ERR_OK;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1397,7 +1397,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public Pair decrypt(byte[] data, Struct.PADDING_TYPE paddingType, String id, String password) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		byte[] results = null;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, results);
@@ -1422,7 +1422,7 @@ public class qualeliaCSP extends CSPBase{
 				
 				Cipher c = Cipher.getInstance("RSA/ECB/" + paddingType_s);
 				Pair identityObj = getIdentityObj(id, password);
-				if(((Integer)identityObj.first).intValue() == 0){
+				if(((Integer)identityObj.first).intValue() == ERR_OK){
 					c.init(Cipher.DECRYPT_MODE, (Key)((Identity)identityObj.second).getPrivateKey().getObjectData());
 					byte[] tempByte = null;
 					
@@ -1462,7 +1462,7 @@ public class qualeliaCSP extends CSPBase{
 					}
 					
 					results = tempByte;
-				    errorCode = 0;
+				    errorCode = ERR_OK;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1473,7 +1473,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public Pair exportIdentity(String alias, String exPassword, String aliasPassword) {		
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		byte[] data = null;
 		
 		if(!licenseManager.isLicensed()){
@@ -1500,7 +1500,7 @@ public class qualeliaCSP extends CSPBase{
         		baos = new ByteArrayOutputStream();
         		p12.store(baos, exPassword.toCharArray());
         		data = baos.toByteArray();
-        		errorCode = 0;        		
+        		errorCode = ERR_OK;        		
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {
@@ -1514,7 +1514,7 @@ public class qualeliaCSP extends CSPBase{
 			} catch (NoSuchProviderException e) {
 				e.printStackTrace();
 			} catch (UnrecoverableKeyException e) {
-				errorCode = -4;
+				errorCode = ERR_PASSWORD_ERROR;
 				e.printStackTrace();
 			}finally{
 				if(baos != null){
@@ -1531,7 +1531,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public Pair exportTrustCertificate(String alias, Struct.CERT_TYPE certType) {		
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		byte[] data = null;
 		
 		if(!licenseManager.isLicensed()){
@@ -1559,7 +1559,7 @@ public class qualeliaCSP extends CSPBase{
 					return Pair.create(errorCode, data);
 				}
 			    if(data != null)
-			    	errorCode = 0;
+			    	errorCode = ERR_OK;
 			} catch (CertificateEncodingException e) {
 				e.printStackTrace();
 			} catch (KeyStoreException e) {
@@ -1572,7 +1572,7 @@ public class qualeliaCSP extends CSPBase{
 	@Override
 	public Pair extractPKCS7(byte[] data) {
 		PKCS7INFO info = null;
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		if(!licenseManager.isLicensed()){
 			return Pair.create(ERR_VERIFY_FAILED, info);
 		}
@@ -1605,7 +1605,7 @@ public class qualeliaCSP extends CSPBase{
 			
 			if(certobj != null){
 				info = new PKCS7INFO(certobj.getEncoded(), certificateChain);
-				errorCode = 0;
+				errorCode = ERR_OK;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1615,7 +1615,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public Pair Sign(byte[] data, String id, Struct.SIGN_TYPE signType, String password) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		byte[] sigByte = null;
 		
 		if(!licenseManager.isLicensed()){
@@ -1646,7 +1646,7 @@ public class qualeliaCSP extends CSPBase{
 				sig.initSign(priv);
 				sig.update(data);
 				sigByte = sig.sign();
-				errorCode = 0;
+				errorCode = ERR_OK;
 			} catch (SignatureException e) {
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {
@@ -1656,12 +1656,12 @@ public class qualeliaCSP extends CSPBase{
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
 			} catch (UnrecoverableKeyException e) {
-				errorCode = -4;
+				errorCode = ERR_PASSWORD_ERROR;
 				e.printStackTrace();
 			}
 		}else if(signType == Struct.SIGN_TYPE.PKCS7D_DIG_MD2 || signType == Struct.SIGN_TYPE.PKCS7D_DIG_MD5 || signType == Struct.SIGN_TYPE.PKCS7D_DIG_SHA1 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_MD2 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_MD5 || signType == Struct.SIGN_TYPE.PKCS7A_DIG_SHA1 ){
 			Pair identityObj = getIdentityObj(id, password);
-			if(((Integer)identityObj.first).intValue() == 0){
+			if(((Integer)identityObj.first).intValue() == ERR_OK){
 				
 				if(((Identity)identityObj.second).getPrivateKey().getKeyType() != KeyObject.KEY_TYPE_PRIVATEKEY || ((Identity)identityObj.second).getPrivateKey().getDataType() != KeyObject.TYPE_OBJECT)
 					return Pair.create(errorCode, sigByte);
@@ -1700,7 +1700,7 @@ public class qualeliaCSP extends CSPBase{
 				
 				if(signer != null){
 					sigByte = signer.getSignedData();
-					errorCode = 0;
+					errorCode = ERR_OK;
 				}
 			}
 			
@@ -1712,7 +1712,7 @@ public class qualeliaCSP extends CSPBase{
 
 	@Override
 	public int Verify(byte[] data, byte[] sigData, String id, Struct.SIGN_TYPE signType, String password) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		
 		if(!licenseManager.isLicensed()){
 			return ERR_VERIFY_FAILED;
@@ -1725,7 +1725,7 @@ public class qualeliaCSP extends CSPBase{
 		if(signType == Struct.SIGN_TYPE.RAW_DIG_MD2 || signType == Struct.SIGN_TYPE.RAW_DIG_MD5 || signType == Struct.SIGN_TYPE.RAW_DIG_SHA1){
 			try {
 				Pair identityObj = getIdentityObj(id, password);
-				if(((Integer)identityObj.first).intValue() == 0){				
+				if(((Integer)identityObj.first).intValue() == ERR_OK){				
 					String alg_s = null;
 					
 					switch(signType){
@@ -1744,7 +1744,7 @@ public class qualeliaCSP extends CSPBase{
 					sig.initVerify(((Identity)identityObj.second).getCertificate());
 					sig.update(data);
 					if(sig.verify(sigData)){
-						errorCode = 0;
+						errorCode = ERR_OK;
 						return errorCode;
 					}
 					
@@ -1768,9 +1768,9 @@ public class qualeliaCSP extends CSPBase{
 				}
 				
 				Pair identityObj = getIdentityObj(id, password);
-				if(signer.verify() && ((Integer)identityObj.first).intValue() == 0
+				if(signer.verify() && ((Integer)identityObj.first).intValue() == ERR_OK
 						&& ((Identity)identityObj.second).getCertificate().equals(signer.getSignerCertificate())){
-					return 0;
+					return ERR_OK;
 				}
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
@@ -1794,7 +1794,7 @@ public class qualeliaCSP extends CSPBase{
 	@SuppressWarnings("unchecked")
 	@Override
 	public Pair getResponseFromUrl(String url) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		HttpResponse response = null;
 		
 		if(!licenseManager.isLicensed()){
@@ -1807,7 +1807,7 @@ public class qualeliaCSP extends CSPBase{
 			HttpGet get = new HttpGet( url );
 
 			response = httpClient.execute( get, this.httpContext ); 
-			errorCode = 0;
+			errorCode = ERR_OK;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1819,7 +1819,7 @@ public class qualeliaCSP extends CSPBase{
 	
 	@Override
 	public Pair postDatatoURL(String url, HttpEntity data) {
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		HttpResponse response = null;
 		
 		if(!licenseManager.isLicensed()){
@@ -1832,7 +1832,7 @@ public class qualeliaCSP extends CSPBase{
 			HttpPost post = new HttpPost(url);
 			post.setEntity( data );
 			response = httpClient.execute( post, this.httpContext );
-			errorCode = 0;
+			errorCode = ERR_OK;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1844,7 +1844,7 @@ public class qualeliaCSP extends CSPBase{
 	
 	@Override
 	public int releaseConnection(){
-		int errorCode = -1;
+		int errorCode = ERR_UNKNOWN;
 		
 		if(!licenseManager.isLicensed()){
 			return ERR_VERIFY_FAILED;
@@ -1852,7 +1852,7 @@ public class qualeliaCSP extends CSPBase{
 		
 		this.connectionManager.shutdown();
 		
-		errorCode = 0;
+		errorCode = ERR_OK;
 		
 		return errorCode;
 	}
@@ -1899,7 +1899,7 @@ public class qualeliaCSP extends CSPBase{
 		//认证信息放在一类似缓存的地方,每次响应都使用这同一个
 		this.httpContext.setAttribute( "http.auth.credentials-provider", credProvider );
 		
-		errorCode = 0;
+		errorCode = ERR_OK;
 		
 		return errorCode;
 	}
