@@ -1744,8 +1744,7 @@ public class qualeliaCSP extends CSPBase{
 					sig.initVerify(((Identity)identityObj.second).getCertificate());
 					sig.update(data);
 					if(sig.verify(sigData)){
-						errorCode = ERR_OK;
-						return errorCode;
+						return ERR_OK;
 					}
 					
 				}
@@ -1844,17 +1843,13 @@ public class qualeliaCSP extends CSPBase{
 	
 	@Override
 	public int releaseConnection(){
-		int errorCode = ERR_UNKNOWN;
-		
 		if(!licenseManager.isLicensed()){
 			return ERR_VERIFY_FAILED;
 		}		
 		
 		this.connectionManager.shutdown();
 		
-		errorCode = ERR_OK;
-		
-		return errorCode;
+		return ERR_OK;
 	}
 
 	@SuppressWarnings("unchecked")
