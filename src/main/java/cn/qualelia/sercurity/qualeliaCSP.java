@@ -982,17 +982,13 @@ public class qualeliaCSP extends CSPBase{
 					 }
 					  
 					if (key != null && chain != null){
-						KeyStore.PrivateKeyEntry keyEntry = null;						
-								
-						keyEntry = new KeyStore.PrivateKeyEntry(key, chain);						
+						KeyStore.PrivateKeyEntry keyEntry = new KeyStore.PrivateKeyEntry(key, chain);						
 								
 						keyStore.setEntry(alias, keyEntry, new KeyStore.PasswordProtection(aliasPassword == null ? CallJNI.getKeyStorePassword(context).toCharArray() : aliasPassword.toCharArray()));
 					}else if (key != null && certificate != null){
 						Certificate mycert[] = new Certificate[1];
 						mycert[0] = certificate;
-						KeyStore.PrivateKeyEntry keyEntry = null;						
-								
-						keyEntry = new KeyStore.PrivateKeyEntry(key, mycert);						
+						KeyStore.PrivateKeyEntry keyEntry = new KeyStore.PrivateKeyEntry(key, mycert);						
 								
 						keyStore.setEntry(alias, keyEntry, new KeyStore.PasswordProtection(aliasPassword == null ? CallJNI.getKeyStorePassword(context).toCharArray() : aliasPassword.toCharArray()));
 					}
