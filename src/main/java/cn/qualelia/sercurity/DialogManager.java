@@ -62,13 +62,11 @@ public class DialogManager {
 					Thread.sleep(300000);
 					if (this.owner.activity.isFinishing()) return;
 					this.owner.activity.runOnUiThread(new RefreshRunnable(this));
-					continue;
 				}
 				catch (InterruptedException e) {
 					// Interruption is only logged and the loop keeps going, so interrupt() never ends
 					// this thread.
 					e.printStackTrace();
-					continue;
 				}
 			}
 		}
