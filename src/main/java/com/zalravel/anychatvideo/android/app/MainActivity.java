@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity
 	}
 
 	@Override
-	public void showAlert(int func, int step, String title, String msg)
+	public void showAlert(int type, int step, String title, String msg)
 	{
 		if (msg == null || msg.length() == 0)
 			return;
